@@ -937,10 +937,11 @@ public class TcpAcceptData extends Service implements RegisterListener {
 		}
 
 		super.onDestroy();
-		// 退出线程
-		tcpAccpetDataThread.exit();
+		// The socket is closed first, so that a read blocked on it ends and the thread can exit.
 		Log.d(TAG, "closeTcpSocket TcpAcceptData Destory");
 		TcpClient.closeTcpSocket();
+		// 退出线程
+		tcpAccpetDataThread.exit();
 		Log.d(TAG, "Destroy Tcp accept data service");
 
 	}
@@ -959,7 +960,7 @@ public class TcpAcceptData extends Service implements RegisterListener {
 	}
 
 	class TcpAcceptDataThread extends Thread {
-		private boolean isRun = true;
+		private volatile boolean isRun = true;
 
 		@Override
 		public void run() {
@@ -973,15 +974,21 @@ public class TcpAcceptData extends Service implements RegisterListener {
 						// Polls every 1 ms until TcpClient reports a usable socket. Each loop pass
 						// picks up the SSL or the plain stream again, so a replaced socket is
 						// followed.
-						while (!TcpClient.testSocketStatus()) {
+						while (isRun && !TcpClient.testSocketStatus()) {
 							Thread.sleep(1);
+						}
+						if (!isRun) {
+							break;
 						}
 						SSLSocket socket = TcpClient.getSSLSocket();
 						socketIn = socket.getInputStream();
 
 					} else {
-						while (!TcpClient.testSocketStatus()) {
+						while (isRun && !TcpClient.testSocketStatus()) {
 							Thread.sleep(1);
+						}
+						if (!isRun) {
+							break;
 						}
 						Socket mSocket = TcpClient.getTcpSocket();
 						socketIn = mSocket.getInputStream();
@@ -1074,7 +1081,8 @@ public class TcpAcceptData extends Service implements RegisterListener {
 								"TcpAcceptDataThread Close Tcp input stream error.");
 						ee.printStackTrace();
 					}
-					if ("1".equals(FileUtils.getIniKey("register"))) {
+					// A socket closed by exit() is no lost connection: nothing reconnects.
+					if (isRun && "1".equals(FileUtils.getIniKey("register"))) {
 						LocalBroadcastManager.getInstance(Constant.ehomeContext).sendBroadcast(
 			    				new Intent(TcpAcceptData.PP_OFF_LINE));
 						doNextPPKeepAlive(true);
@@ -1088,8 +1096,8 @@ public class TcpAcceptData extends Service implements RegisterListener {
 		 * 退出线程的run操作
 		 */
 		public void exit() {
-			// The flag is read only at the top of each loop pass, and join waits for the thread to
-			// return.
+			// The flag is read at the top of each loop pass and while waiting for a socket, and
+			// join waits for the thread to return.
 			isRun = false;
 			try {
 				join();

@@ -14,9 +14,9 @@ public class ScreenUtils {
 		km = (KeyguardManager) context
 				.getSystemService(Context.KEYGUARD_SERVICE);
 		pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		// ACQUIRE_CAUSES_WAKEUP makes acquiring turn the screen on, not just keep it on.
-		wl = pm.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK
-				| PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK
+		// ACQUIRE_CAUSES_WAKEUP makes acquiring turn the screen on, not just keep it on. A wake
+		// lock takes exactly one level.
+		wl = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP),
 				"OBBEFEN");
 	}

@@ -1,0 +1,7 @@
+package com.obbefen.ui;
+
+import android.app.Activity;
+
+public class CallActivity extends Activity {
+	public static boolean isOutline = false;
+}

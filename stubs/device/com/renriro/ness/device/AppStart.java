@@ -1,0 +1,119 @@
+package com.renriro.ness.device;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.renriro.ness.EhomeLoadingActivity;
+import com.renriro.ness.utils.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * The start: opens the app from its launcher activity on the device stand-in, performs the
+ * steps given in -Dsteps (separated by ";"), prints what the screen shows after each, and saves
+ * the last screen as target/screen.png. The app's settings file is kept in target/device between
+ * runs, as the device's storage keeps it.
+ *
+ * Steps: "type ID TEXT", "click ID", "item ID POSITION" (a grid or list entry), "back" (the back
+ * key), "button positive|negative|neutral" (of an alert dialog), "wait MS".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		File stored = new File("target/device/ehome.ini");
+		File ini = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ehome.ini");
+		if (stored.exists()) {
+			Files.copy(stored.toPath(), ini.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			FileUtils.load();
+		}
+		Device device = new Device();
+		device.launch(EhomeLoadingActivity.class);
+		device.run(Long.getLong("start.ms", 3000));
+		show(device, "start");
+		for (String step : System.getProperty("steps", "").split(";")) {
+			if (!step.trim().isEmpty()) {
+				perform(device, step.trim().split(" ", 3));
+				show(device, step.trim());
+			}
+		}
+		saveScreen(device.top(), new File("target/screen.png"));
+		stored.getParentFile().mkdirs();
+		if (ini.exists()) {
+			Files.copy(ini.toPath(), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	private static void perform(Device device, String[] step) {
+		switch (step[0]) {
+		case "type":
+			((TextView) device.view(step[1])).setText(step.length > 2 ? step[2] : "");
+			break;
+		case "click":
+			device.view(step[1]).performClick();
+			break;
+		case "item": {
+			AdapterView<?> list = (AdapterView<?>) device.view(step[1]);
+			int position = Integer.parseInt(step[2]);
+			View child = list.getChildAt(position - list.getFirstVisiblePosition());
+			list.performItemClick(child, position, list.getItemIdAtPosition(position));
+			break;
+		}
+		case "back":
+			device.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			break;
+		case "button":
+			((android.app.AlertDialog) device.dialog()).getButton("positive".equals(step[1])
+					? android.app.AlertDialog.BUTTON_POSITIVE : "negative".equals(step[1])
+					? android.app.AlertDialog.BUTTON_NEGATIVE : android.app.AlertDialog.BUTTON_NEUTRAL)
+					.performClick();
+			break;
+		case "wait":
+			break;
+		default:
+			throw new IllegalArgumentException("unknown step: " + String.join(" ", step));
+		}
+		device.run("wait".equals(step[0]) ? Long.parseLong(step[1]) : 1000);
+	}
+
+	private static void show(Device device, String after) {
+		Activity top = device.top();
+		System.out.println("== after " + after + ": " + (top == null ? "no screen" : top.getClass().getSimpleName()));
+		for (String text : device.visibleTexts()) {
+			System.out.println("   " + text);
+		}
+		for (String toast : device.newToasts()) {
+			System.out.println("   toast: " + toast);
+		}
+	}
+
+	private static void saveScreen(Activity activity, File file) throws Exception {
+		if (activity == null) {
+			return;
+		}
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen saved: " + file);
+	}
+}
