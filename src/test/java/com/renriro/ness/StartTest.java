@@ -6,23 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.renriro.ness.device.Device;
 import com.renriro.ness.service.NotifyService;
 import com.renriro.ness.service.TcpAcceptData;
+import com.renriro.ness.utils.FileUtils;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	private final Device device = new Device();
-
-	@After
-	public void tearDown() {
-		device.shutdown();
-	}
+public class StartTest extends AppTest {
 
 	@Test
 	public void unregisteredPanelStartsOnTheRegisterForm() {
@@ -32,9 +22,8 @@ public class StartTest {
 		assertTrue(device.top() instanceof RegisterActivity);
 		assertNotNull(device.service(TcpAcceptData.class));
 		assertNotNull(device.service(NotifyService.class));
-		assertEquals("0", com.renriro.ness.utils.FileUtils.getIniKey("register"));
+		assertEquals("0", FileUtils.getIniKey("register"));
 		assertEquals(View.VISIBLE, device.view("iv_register_confirm").getVisibility());
 		assertEquals("NESS_1.0.0", ((android.widget.TextView) device.view("version_info")).getText().toString());
 	}
-
 }

@@ -181,6 +181,11 @@ public class Device {
 			running.get(i).destroy();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		// What the ending components asked for dies with the process.
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null
+				|| shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null
+				|| shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 	}
 
 	private void dispatch() {
