@@ -69,7 +69,13 @@ public class DisplayExtPhone extends SubContent implements AdapterView.OnItemCli
 			// otherwise replace the bare spinner.
 			progressDialog.setContentView(new ProgressBar(mContext));	
 			/*################## Send sync device packet #######################*/
-			TcpSendData.sendSynchronizeDeviceCmd();
+			// Sent once the screen has started, so that its receiver is there for the reply.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					TcpSendData.sendSynchronizeDeviceCmd();
+				}
+			});
 			/*########################################################################*/	
 			handler.sendEmptyMessage(9999);		
 		}
