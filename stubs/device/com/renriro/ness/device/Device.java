@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -36,7 +39,7 @@ import java.util.Map;
  * startService without running them; this class does what the device would: it creates each
  * activity and service that the app starts, keeps the activity stack (pause, stop, resume,
  * destroy), stops services, lets the main looper and its clock run along with real time, and
- * gives the device a connected Wi-Fi network with a DHCP lease.
+ * gives the device a connected Wi-Fi network with a DHCP lease and mounted storage.
  */
 public class Device {
 	private static final long STEP_MS = 20;
@@ -61,6 +64,8 @@ public class Device {
 		dhcp.serverAddress = 0x0101A8C0; // 192.168.1.1
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wm).setDhcpInfo(dhcp);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 	}
 
 	/** Opens an activity as the launcher would and lets the app run for a moment. */

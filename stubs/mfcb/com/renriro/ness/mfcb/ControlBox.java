@@ -290,6 +290,7 @@ public class ControlBox {
 
 	private void doorOpened(int door) {
 		doorStatus[door - 1] = 1;
+		broadcast(EVT_MFCB_TO_IDP_DOOR_STATUS, new Body().u8(1).u8(door).u8(1));
 		thread(() -> {
 			Thread.sleep(Long.parseLong(config.getProperty("door.opentime", "3000")));
 			doorStatus[door - 1] = 2;
@@ -379,10 +380,10 @@ public class ControlBox {
 				if (ok && r.u8() == 1) {
 					ok = securityPassword.equals(r.str());
 				}
+				send(ACK_OPEN_DOOR, new Body().u8(ok ? 1 : 0));
 				if (ok) {
 					doorOpened(door);
 				}
-				send(ACK_OPEN_DOOR, new Body().u8(ok ? 1 : 0));
 				break;
 			}
 			case 0x1002: {

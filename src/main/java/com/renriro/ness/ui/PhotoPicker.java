@@ -193,9 +193,7 @@ public class PhotoPicker extends Activity implements OnItemSelectedListener,
             Bitmap bm = getBitmapfromfile(path, 2);
             if (bm != null) {
                 holder.mImageView.setImageBitmap(bm);
-                // For "/sdcard/visitorablum/a.jpg" the split gives "", "sdcard", "visitorablum",
-                // "a.jpg", so index 3 is the file name.
-                holder.mTextView.setText(path.split("/")[3]);
+                holder.mTextView.setText(new File(path).getName());
             }
             // Binding the first item also fills the preview, so the first photo shows before any
             // selection event arrives.
@@ -334,7 +332,7 @@ public class PhotoPicker extends Activity implements OnItemSelectedListener,
                     mHandler.sendEmptyMessage(startthread);
                 }
                 for (String str : files) {
-                    pathsrcs.add("/sdcard/visitorablum/" + str);
+                    pathsrcs.add(Constant.VISITORABLUMDIRECTORY + "/" + str);
                     // A refresh is sent per added file so the gallery fills as the scan runs; an
                     // empty directory gets one message so the placeholder shows.
                     mHandler.sendEmptyMessage(startthread);
