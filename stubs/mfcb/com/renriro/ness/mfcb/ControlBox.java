@@ -398,12 +398,12 @@ public class ControlBox {
 					b.str(c.getKey()).str(c.getValue()[0]).u8(Integer.parseInt(c.getValue()[1]))
 							.u8(Integer.parseInt(c.getValue()[2]));
 				}
-				send((short) 0x5003, b);
+				send(ACK_QUERY_CARD_INFO, b);
 				break;
 			}
 			case 0x1004:
 				addingCard = r.u8() == 1;
-				send((short) 0x5004, new Body().u8(1).u8(addingCard ? 1 : 2));
+				send(ACK_ADD_CARD_OPERATION, new Body().u8(1).u8(addingCard ? 1 : 2));
 				break;
 			case 0x1005: {
 				String id = r.str(), name = r.str();
@@ -412,7 +412,7 @@ public class ControlBox {
 				if (ok) {
 					cards.put(id, new String[] { name, String.valueOf(attribute), String.valueOf(status) });
 				}
-				send((short) 0x5005, new Body().u8(ok ? 1 : 0));
+				send(ACK_EDIT_SINGLE_CARD, new Body().u8(ok ? 1 : 0));
 				break;
 			}
 			case 0x100F:

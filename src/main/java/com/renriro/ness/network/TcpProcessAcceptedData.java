@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.renriro.ness.beans.CardReaderInfo;
 import com.renriro.ness.service.TcpAcceptData;
 import com.renriro.ness.utils.DataConversion;
 
@@ -21,6 +22,10 @@ import com.renriro.ness.utils.DataConversion;
  * 0x5000 register          res, reason (1 wrong password, 2 unknown number), L EGW WAN IP
  * 0x5001 open door         res                        0x7004 open BOD        res
  * 0x5002 door status       res, door id (1 front, 2 back), status (1 open, 2 closed)
+ * 0x5003 cards             res, n, n x (L card number, L name, attribute (1 normal,
+ *                          2 security, 3 admin), status (1 available, 2 lost))
+ * 0x5004 adding cards      res, state (1 adding, 2 stopped)
+ * 0x5005 card edited       res
  * 0x900A door event        as 0x5002
  * 0x500F keep-alive        (empty)
  * 0x5010 keep-alive time   u16 seconds
@@ -50,6 +55,9 @@ public class TcpProcessAcceptedData {
 	public static final short ACK_REGISTER = 0x5000;
 	public static final short ACK_OPEN_DOOR = 0x5001;
 	public static final short ACK_QUERY_DOOR_STATUS = 0x5002;
+	public static final short ACK_QUERY_CARD_INFO = 0x5003;
+	public static final short ACK_ADD_CARD_OPERATION = 0x5004;
+	public static final short ACK_EDIT_SINGLE_CARD = 0x5005;
 	public static final short ACK_KEEP_ALIVE = 0x500F;
 	public static final short ACK_CONSULT_KEEP_ALIVE_TIMEOUT = 0x5010;
 	public static final short ACK_QUERY_CAM = 0x5011;
@@ -149,6 +157,10 @@ public class TcpProcessAcceptedData {
 	public static byte[][] NvrCameraIp = new byte[0][];
 	public static byte[] NvrCameraIpLength = new byte[0];
 
+	// access cards
+	public static java.util.ArrayList<CardReaderInfo> cardList = new java.util.ArrayList<CardReaderInfo>();
+	public static byte addCardState = 0;
+
 	// DO outputs
 	public static int DONumber = 0;
 	public static byte[] DOId = new byte[0];
@@ -209,6 +221,21 @@ public class TcpProcessAcceptedData {
 			if (door == 1 || door == 2) {
 				doorStatus[door - 1] = status;
 			}
+			return ok;
+		}
+		case ACK_QUERY_CARD_INFO: {
+			boolean ok = in.result();
+			int n = in.u8() & 0xFF;
+			java.util.ArrayList<CardReaderInfo> cards = new java.util.ArrayList<CardReaderInfo>();
+			for (int i = 0; i < n; i++) {
+				cards.add(new CardReaderInfo(in.text(), in.text(), in.u8(), in.u8()));
+			}
+			cardList = cards;
+			return ok;
+		}
+		case ACK_ADD_CARD_OPERATION: {
+			boolean ok = in.result();
+			addCardState = in.u8();
 			return ok;
 		}
 		case ACK_KEEP_ALIVE:
@@ -297,6 +324,7 @@ public class TcpProcessAcceptedData {
 			egw_num_length = in.u8();
 			return true;
 		case ACK_OPEN_DOOR:
+		case ACK_EDIT_SINGLE_CARD:
 		case ACK_OPEN_BOD:
 		case ACK_CHANGE_SECURITY_PASSWORD:
 		case ACK_CHECK_SECURITY_PASSWORD:
