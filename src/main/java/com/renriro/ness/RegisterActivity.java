@@ -213,7 +213,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             LocalBroadcastManager.getInstance(RegisterActivity.this).sendBroadcast(
-                                    new Intent("com.tecomtech.killprocess"));
+                                    new Intent("com.renriro.killprocess"));
                             Constant.NOTIFYSTATUS--;
 
                             // Leaving demo mode also clears registration, so a demo session leaves
