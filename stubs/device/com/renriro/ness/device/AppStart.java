@@ -75,6 +75,7 @@ public class AppStart {
 		}
 		case "back":
 			device.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			device.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			break;
 		case "button":
 			((android.app.AlertDialog) device.dialog()).getButton("positive".equals(step[1])
@@ -98,6 +99,9 @@ public class AppStart {
 		}
 		for (String toast : device.newToasts()) {
 			System.out.println("   toast: " + toast);
+		}
+		if (org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid())) {
+			System.out.println("   (the app ended its process)");
 		}
 	}
 
