@@ -1,5 +1,8 @@
 package com.renriro.ness;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.renriro.ness.device.Device;
@@ -67,6 +70,17 @@ public abstract class AppTest {
 		device.launch(EhomeLoadingActivity.class);
 		register("101", "1234");
 		device.runUntil(() -> device.top() instanceof EhomeActivity && Constant.isSipRegistered, 10000);
+	}
+
+	/** Touches the middle of a view on the top screen, as a finger does. */
+	protected void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View screen = device.top().getWindow().getDecorView();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	protected void type(String id, String text) {

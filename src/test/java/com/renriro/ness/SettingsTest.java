@@ -42,7 +42,7 @@ public class SettingsTest extends AppTest {
 		startRegistered();
 		device.view("settings").performClick();
 		device.run(300);
-		item("sec_setting", position);
+		tap(((GridView) device.view("sec_setting")).getChildAt(position));
 		device.run(500);
 	}
 

@@ -67,6 +67,9 @@ public class DemoImgAdapter extends BaseAdapter {
 			btn.setTextColor(Color.WHITE); 
 			
 			btn.setGravity(Gravity.RIGHT);
+			// The button only draws the item; a tap goes to the grid's item click.
+			btn.setClickable(false);
+			btn.setFocusable(false);
 			ly.addView(btn);
 			btnGroup = ly;
 		} else {
