@@ -17,8 +17,7 @@ import org.junit.Test;
 public class CallTest extends AppTest {
 
 	private void tapGrid(String grid, int position) {
-		GridView g = (GridView) device.view(grid);
-		g.performItemClick(g.getChildAt(position), position, position);
+		tap(((GridView) device.view(grid)).getChildAt(position));
 	}
 
 	private boolean connected() {
