@@ -83,8 +83,8 @@ public class TcpProcessAcceptedData {
 
 	// registration
 	public static byte registerFailReason = 0;
-	public static short sipProxyPort = 5060;
-	public static short keepAliveTime = 0;
+	public static int sipProxyPort = 5060;
+	public static int keepAliveTime = 0;
 	public static byte egwIpLength = 0;
 	public static byte[] egwIp = new byte[0];
 	public static byte egw_num_length = 0;
@@ -503,8 +503,8 @@ public class TcpProcessAcceptedData {
 			return u8() == 1;
 		}
 
-		short u16() {
-			return (short) (((u8() & 0xFF) << 8) | (u8() & 0xFF));
+		int u16() {
+			return ((u8() & 0xFF) << 8) | (u8() & 0xFF);
 		}
 
 		byte[] string() {
