@@ -458,18 +458,16 @@ public class TcpProcessAcceptedData {
 			count = in.u8() & 0xFF;
 			number = new byte[count][];
 			name = new byte[count][];
-			numberLength = new byte[count];
-			nameLength = new byte[count];
 			registered = new byte[count];
 			type = new byte[count];
 			for (int i = 0; i < count; i++) {
 				number[i] = in.string();
-				numberLength[i] = (byte) number[i].length;
 				name[i] = in.string();
-				nameLength[i] = (byte) name[i].length;
 				registered[i] = in.u8();
 				type[i] = in.u8();
 			}
+			numberLength = lengths(number);
+			nameLength = lengths(name);
 		}
 	}
 
