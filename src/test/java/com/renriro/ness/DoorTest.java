@@ -125,6 +125,7 @@ public class DoorTest extends AppTest {
 			device.view("visitor_log").performClick();
 			assertTrue(device.runUntil(() -> device.top() instanceof GuestPhoto
 					&& ((android.widget.Gallery) device.view("gallery")).getCount() == 2, 5000));
+			assertTrue("the picture shows large", device.view("switcher").getHeight() > device.view("gallery").getHeight());
 			device.view("switcher").performClick();
 			Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 			assertTrue(viewer.getData().getPath().startsWith(Constant.VISITORABLUMDIRECTORY));
