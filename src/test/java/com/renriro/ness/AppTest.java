@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renriro.ness.device.Device;
+import com.renriro.ness.device.DeviceRunner;
 import com.renriro.ness.mfcb.ControlBox;
 import com.renriro.ness.network.TcpClient;
 import com.renriro.ness.utils.Constant;
@@ -14,7 +15,6 @@ import com.renriro.ness.utils.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileInputStream;
@@ -24,7 +24,7 @@ import java.util.Properties;
  * Runs the app on the device stand-in, with the control box stand-in on 127.0.0.1. The app keeps
  * its state in statics that outlive one test's application, so each test points them at its own.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public abstract class AppTest {
 	protected Device device;
 	protected ControlBox box;

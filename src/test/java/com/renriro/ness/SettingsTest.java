@@ -151,6 +151,14 @@ public class SettingsTest extends AppTest {
 		device.run(300);
 		assertTrue(device.top() instanceof AudioParameter);
 		assertEquals("Microphone gain", text("audiotv01"));
+		int gain = (((Spinner) device.view("audiospinner01")).getSelectedItemPosition() + 1) % 5;
+		((Spinner) device.view("audiospinner01")).setSelection(gain);
+		device.run(200);
+		device.view("audiobtn01").performClick();
+		device.run(300);
+		item("gv_volume_setting", 1);
+		device.run(300);
+		assertEquals("the gain file keeps the gain", gain, ((Spinner) device.view("audiospinner01")).getSelectedItemPosition());
 	}
 
 	@Test
