@@ -8,7 +8,7 @@
  *  - AnswerCall reports connected; EndCall, CancelCall and RejectCall report idle.
  *  - ConfigCallManager reads <LocalSipPort> from the configuration; StartCallManager listens on
  *    that UDP port of 127.0.0.1. A datagram holding a calling number rings the panel (ringing,
- *    ring tone); the datagram "BYE" ends the current call from the far end.
+ *    ring tone); the datagram "BYE" ends the current call from the far end (idle, tone stops).
  *  - Starting, re-registering and the periodic SIP register report SIP registered; Unregister
  *    reports unregistered.
  * Every other entry point is accepted and does nothing.
@@ -168,8 +168,10 @@ static void *sip_listener(void *arg)
 		buf[n] = 0;
 		pthread_mutex_lock(&lock);
 		if (strcmp(buf, "BYE") == 0) {
-			if (call_state != IDLE)
+			if (call_state != IDLE) {
 				change_call(IDLE, 0);
+				post(0, EV_TONE, TONE_STOP);
+			}
 		} else if (n > 0 && call_state == IDLE) {
 			strncpy(call_number, buf, sizeof call_number - 1);
 			change_call(RINGING, 0);
@@ -281,8 +283,8 @@ JNIEXPORT jint JNICALL FN(AnswerCall)(JNIEnv *env, jobject thiz, jint call)
 	attach(env, thiz);
 	pthread_mutex_lock(&lock);
 	if (call_state == RINGING) {
-		post(0, EV_TONE, TONE_STOP);
 		change_call(CONNECT, 50);
+		post(0, EV_TONE, TONE_STOP);
 	}
 	pthread_mutex_unlock(&lock);
 	return 0;
@@ -293,8 +295,8 @@ static jint end_call(JNIEnv *env, jobject thiz)
 	attach(env, thiz);
 	pthread_mutex_lock(&lock);
 	if (call_state != IDLE) {
-		post(0, EV_TONE, TONE_STOP);
 		change_call(IDLE, 50);
+		post(0, EV_TONE, TONE_STOP);
 	}
 	pthread_mutex_unlock(&lock);
 	return 0;

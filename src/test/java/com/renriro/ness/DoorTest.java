@@ -89,6 +89,7 @@ public class DoorTest extends AppTest {
 		assertTrue(device.runUntil(this::pictureShown, 10000));
 		assertTrue(device.runUntil(() -> !tones.isEmpty(), 2000));
 		assertEquals(7, tones.get(0).getIntExtra("ringType", 0));
+		assertTrue("the ring tone plays", device.runUntil(() -> device.newSounds().stream().anyMatch(s -> s.endsWith(" plays")), 2000));
 
 		device.view("monitor_homegate_btn05").performClick();
 		assertTrue(device.runUntil(() -> ObbefenCallManagerAgent.Instance().getState() == 4, 5000));

@@ -1,10 +1,15 @@
 package com.renriro.ness.device;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -13,7 +18,6 @@ import com.renriro.ness.utils.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -27,10 +31,13 @@ import java.nio.file.StandardCopyOption;
  * the last screen as target/screen.png. The app's settings file is kept in target/device between
  * runs, as the device's storage keeps it.
  *
- * Steps: "type ID TEXT", "click ID", "item ID POSITION" (a grid or list entry), "back" (the back
- * key), "button positive|negative|neutral" (of an alert dialog), "wait MS".
+ * Steps: "type ID TEXT", "click ID", "hold ID" (a long press), "item ID POSITION" (a grid, list,
+ * spinner or gallery entry), "back" (the back key), "button positive|negative|neutral" (of an alert
+ * dialog), "notification ID" (a tap on it in the status bar), "answer FILE" (another app, such as
+ * the picture chooser, answers the screen's request with that file) and "wait MS". A field or list
+ * without an id goes by the name printed for it ("field", "list").
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class AppStart {
 
 	@Test
@@ -58,7 +65,7 @@ public class AppStart {
 		}
 	}
 
-	private static void perform(Device device, String[] step) {
+	private static void perform(Device device, String[] step) throws Exception {
 		switch (step[0]) {
 		case "type":
 			((TextView) device.view(step[1])).setText(step.length > 2 ? step[2] : "");
@@ -66,9 +73,16 @@ public class AppStart {
 		case "click":
 			device.view(step[1]).performClick();
 			break;
+		case "hold":
+			device.view(step[1]).performLongClick();
+			break;
 		case "item": {
 			AdapterView<?> list = (AdapterView<?>) device.view(step[1]);
 			int position = Integer.parseInt(step[2]);
+			if (list instanceof AbsSpinner) {
+				// A spinner's or gallery's entry, touched, becomes the selected one.
+				((AbsSpinner) list).setSelection(position);
+			}
 			View child = list.getChildAt(position - list.getFirstVisiblePosition());
 			list.performItemClick(child, position, list.getItemIdAtPosition(position));
 			break;
@@ -83,6 +97,16 @@ public class AppStart {
 					? android.app.AlertDialog.BUTTON_NEGATIVE : android.app.AlertDialog.BUTTON_NEUTRAL)
 					.performClick();
 			break;
+		case "notification":
+			device.tapNotification(Integer.parseInt(step[1]));
+			break;
+		case "answer": {
+			Activity top = device.top();
+			Intent request = shadowOf(top).getNextStartedActivityForResult().intent;
+			shadowOf(top).receiveResult(request, Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(new File(step[1]).getAbsoluteFile())));
+			break;
+		}
 		case "wait":
 			break;
 		default:
@@ -99,6 +123,12 @@ public class AppStart {
 		}
 		for (String toast : device.newToasts()) {
 			System.out.println("   toast: " + toast);
+		}
+		for (String notification : device.newNotifications()) {
+			System.out.println("   notification " + notification);
+		}
+		for (String sound : device.newSounds()) {
+			System.out.println("   sound: " + sound);
 		}
 		if (org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid())) {
 			System.out.println("   (the app ended its process)");

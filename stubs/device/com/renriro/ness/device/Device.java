@@ -4,17 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,10 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,13 +48,17 @@ import java.util.Map;
  * startService without running them; this class does what the device would: it creates each
  * activity and service that the app starts, keeps the activity stack (pause, stop, resume,
  * destroy), stops services, lets the main looper and its clock run along with real time, and
- * gives the device a connected Wi-Fi network with a DHCP lease and mounted storage.
+ * gives the device a connected Wi-Fi network with a DHCP lease on this machine's loopback, mounted
+ * storage, a status bar whose notifications can be tapped, and media for every sound the app
+ * plays (each lasts a minute).
  */
 public class Device {
 	private static final long STEP_MS = 20;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	private int toastsSeen;
+	private Map<Integer, Notification> notificationsSeen = new LinkedHashMap<>();
+	private final Map<MediaPlayer, Boolean> sounds = new LinkedHashMap<>();
 
 	public Device() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -58,14 +71,19 @@ public class Device {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.ipAddress = 0x6401A8C0; // 192.168.1.100, first octet in the low byte
-		dhcp.netmask = 0x00FFFFFF; // 255.255.255.0
-		dhcp.gateway = 0x0101A8C0;
-		dhcp.serverAddress = 0x0101A8C0; // 192.168.1.1
+		dhcp.ipAddress = 0x0100007F; // 127.0.0.1, first octet in the low byte
+		dhcp.netmask = 0x000000FF; // 255.0.0.0
+		dhcp.gateway = 0x0100007F;
+		dhcp.serverAddress = 0x0100007F;
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wm).setDhcpInfo(dhcp);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(60000, 0);
+			media.scheduleEventAtOffset(1, (player, shadow) -> sounds.putIfAbsent(player, false));
+			return media;
+		});
 	}
 
 	/** Opens an activity as the launcher would and lets the app run for a moment. */
@@ -115,13 +133,36 @@ public class Device {
 		return d != null && d.isShowing() ? d : null;
 	}
 
-	/** A view of the dialog on top, or else of the top activity, by its R.id name. */
-	public View view(String idName) {
+	/**
+	 * A view of the dialog on top, or else of the top activity, by its R.id name, or by the name
+	 * that visibleTexts prints for a field or list without an id ("field", "list").
+	 */
+	public View view(String name) {
 		int id = RuntimeEnvironment.getApplication().getResources()
-				.getIdentifier(idName, "id", "com.renriro.ness");
+				.getIdentifier(name, "id", "com.renriro.ness");
 		Dialog d = dialog();
-		View v = d == null ? null : d.findViewById(id);
-		return v != null ? v : top().findViewById(id);
+		View v = d == null ? null : find(d.getWindow().getDecorView(), id, name);
+		return v != null ? v : find(top().getWindow().getDecorView(), id, name);
+	}
+
+	private static View find(View v, int id, String name) {
+		if (id != 0 ? v.getId() == id : v.getId() == View.NO_ID && name.equals(kind(v))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), id, name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String kind(View v) {
+		return v instanceof EditText ? "field" : v instanceof AdapterView ? "list" : null;
 	}
 
 	/** Toasts shown since the last call. */
@@ -132,10 +173,63 @@ public class Device {
 			View view = shown.get(i).getView();
 			if (view != null) {
 				collect(view, texts);
+			} else {
+				texts.add(ReflectionHelpers.getField(Shadow.extract(shown.get(i)), "text"));
 			}
 		}
 		toastsSeen = shown.size();
 		return texts;
+	}
+
+	/** Notifications posted, changed or cancelled since the last call, as the status bar shows them. */
+	public List<String> newNotifications() {
+		NotificationManager nm = notifications();
+		Map<Integer, Notification> now = new LinkedHashMap<>();
+		List<String> lines = new ArrayList<>();
+		for (StatusBarNotification posted : nm.getActiveNotifications()) {
+			Notification n = shadowOf(nm).getNotification(posted.getTag(), posted.getId());
+			now.put(posted.getId(), n);
+			if (notificationsSeen.get(posted.getId()) != n) {
+				lines.add(posted.getId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " - "
+						+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
+		}
+		for (Integer key : notificationsSeen.keySet()) {
+			if (!now.containsKey(key)) {
+				lines.add(key + ": gone");
+			}
+		}
+		notificationsSeen = now;
+		return lines;
+	}
+
+	/** Taps a notification in the status bar: sends its content intent; an auto-cancel one goes. */
+	public void tapNotification(int id) throws PendingIntent.CanceledException {
+		Notification n = shadowOf(notifications()).getNotification(id);
+		n.contentIntent.send();
+		if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+			notifications().cancel(id);
+		}
+	}
+
+	private static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** Sounds that began or ended since the last call, by their raw resource name or source. */
+	public List<String> newSounds() {
+		List<String> lines = new ArrayList<>();
+		for (Map.Entry<MediaPlayer, Boolean> sound : sounds.entrySet()) {
+			ShadowMediaPlayer shadow = Shadow.extract(sound.getKey());
+			boolean playing = shadow.getState() == ShadowMediaPlayer.State.STARTED;
+			if (playing != sound.getValue()) {
+				sound.setValue(playing);
+				lines.add((shadow.getSourceResId() != 0 ? RuntimeEnvironment.getApplication().getResources()
+						.getResourceEntryName(shadow.getSourceResId())
+						: ReflectionHelpers.getField(shadow.getDataSource(), "dataSource")) + (playing ? " plays" : " stops"));
+			}
+		}
+		return lines;
 	}
 
 	/** The texts that a person sees on the top screen and on a dialog over it. */
@@ -156,11 +250,12 @@ public class Device {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (v instanceof TextView) {
+		if (v instanceof AdapterView) {
+			texts.add("[" + name(v) + ": " + ((AdapterView<?>) v).getCount() + " entries]");
+		} else if (v instanceof TextView) {
 			CharSequence t = ((TextView) v).getText();
 			if (v instanceof EditText) {
-				String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "field";
-				texts.add("[" + name + ": " + t + "]");
+				texts.add("[" + name(v) + ": " + t + "]");
 			} else if (t.length() > 0) {
 				texts.add(v instanceof android.widget.Button ? "(" + t + ")" : t.toString());
 			}
@@ -171,6 +266,10 @@ public class Device {
 				collect(g.getChildAt(i), texts);
 			}
 		}
+	}
+
+	private static String name(View v) {
+		return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : kind(v);
 	}
 
 	/** Ends every activity and service, as the device does when the process goes. */

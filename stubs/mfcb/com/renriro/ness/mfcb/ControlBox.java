@@ -472,6 +472,8 @@ public class ControlBox {
 				r.u8();
 				r.skip(6);
 				upgradeReports.add(new int[] { r.u8(), r.u8() });
+				int[] report = upgradeReports.get(upgradeReports.size() - 1);
+				System.out.println("upgrade report: state " + report[0] + ", reason " + report[1]);
 				break;
 			}
 			default:
