@@ -35,6 +35,7 @@ public abstract class AppTest {
 		FileUtils.context = RuntimeEnvironment.getApplication();
 		FileUtils.load();
 		Constant.isRegistered = false;
+		EhomeActivity.isRun = false;
 		TcpClient.closeTcpSocket();
 		device = new Device();
 		box = startBox();

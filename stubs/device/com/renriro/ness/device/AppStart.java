@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.renriro.ness.EhomeLoadingActivity;
+import com.renriro.ness.utils.Constant;
 import com.renriro.ness.utils.FileUtils;
 
 import org.junit.Test;
@@ -28,8 +29,8 @@ import java.nio.file.StandardCopyOption;
 /**
  * The start: opens the app from its launcher activity on the device stand-in, performs the
  * steps given in -Dsteps (separated by ";"), prints what the screen shows after each, and saves
- * the last screen as target/screen.png. The app's settings file is kept in target/device between
- * runs, as the device's storage keeps it.
+ * the last screen as target/screen.png. The app's settings file and its copy of the audio gains
+ * are kept in target/device between runs, as the device's storage keeps them.
  *
  * Steps: "type ID TEXT", "click ID", "hold ID" (a long press), "item ID POSITION" (a grid, list,
  * spinner or gallery entry), "back" (the back key), "button positive|negative|neutral" (of an alert
@@ -44,9 +45,14 @@ public class AppStart {
 	public void start() throws Exception {
 		File stored = new File("target/device/ehome.ini");
 		File ini = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ehome.ini");
+		File storedGains = new File("target/device/libITRI.so");
+		File gains = new File(Constant.audiofilepath);
 		if (stored.exists()) {
 			Files.copy(stored.toPath(), ini.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			FileUtils.load();
+		}
+		if (storedGains.exists()) {
+			Files.copy(storedGains.toPath(), gains.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		Device device = new Device();
 		device.launch(EhomeLoadingActivity.class);
@@ -62,6 +68,9 @@ public class AppStart {
 		stored.getParentFile().mkdirs();
 		if (ini.exists()) {
 			Files.copy(ini.toPath(), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		if (gains.exists()) {
+			Files.copy(gains.toPath(), storedGains.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
 
