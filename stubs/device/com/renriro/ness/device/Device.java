@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -25,6 +26,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renriro.ness.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,10 +38,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +66,7 @@ public class Device {
 	private Map<Integer, Notification> notificationsSeen = new LinkedHashMap<>();
 	private final Map<MediaPlayer, Boolean> sounds = new LinkedHashMap<>();
 
-	public Device() {
+	public Device() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -79,6 +85,17 @@ public class Device {
 		shadowOf(wm).setDhcpInfo(dhcp);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		// A sound played from a raw resource's file descriptor goes by the resource's name.
+		Map<Long, String> raw = new HashMap<>();
+		for (Field f : R.raw.class.getFields()) {
+			int id = app.getResources().getIdentifier(f.getName(), "raw", app.getPackageName());
+			if (id != 0) {
+				try (AssetFileDescriptor afd = app.getResources().openRawResourceFd(id)) {
+					raw.put(afd.getStartOffset(), f.getName());
+				}
+			}
+		}
+		DataSource.setFileDescriptorTransform((fd, offset) -> raw.getOrDefault(offset, fd + "@" + offset));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(60000, 0);
 			media.scheduleEventAtOffset(1, (player, shadow) -> sounds.putIfAbsent(player, false));
