@@ -471,8 +471,8 @@ public class ControlBox {
 				r.u8();
 				r.u8();
 				r.skip(6);
-				upgradeReports.add(new int[] { r.u8(), r.u8() });
-				int[] report = upgradeReports.get(upgradeReports.size() - 1);
+				int[] report = { r.u8(), r.u8() };
+				upgradeReports.add(report);
 				System.out.println("upgrade report: state " + report[0] + ", reason " + report[1]);
 				break;
 			}
