@@ -575,7 +575,7 @@ public class EhomeActivity extends Activity implements View.OnClickListener {
 				TcpSendData.sendCheckSocketRegisterCmd();
 				TcpSendData.sendSynchronizeDeviceCmd();
 			}else if(action.equals("-28670")){
-
+				setCurrentMode();
 			}else if(action.equals("-20478") || action.equals("28677")){
 				byte state = TcpProcessAcceptedData.egw_num_length;
 			}else if (action.equals("offLine")) {

@@ -67,6 +67,9 @@ public class BoxEventTest extends AppTest {
 	@Test
 	public void securityModeLabelFollowsAndAnAlarmClosesSettings() throws Exception {
 		startRegistered();
+		box.command("mode 1");
+		assertTrue(device.runUntil(() -> "Reception".equals(((Button) device.view("home_outsecurity")).getText().toString()), 3000));
+		assertEquals("Outside calls on", ((TextView) device.view("call_out_notice")).getText().toString());
 		device.view("settings").performClick();
 		device.run(300);
 		box.command("mode 4");

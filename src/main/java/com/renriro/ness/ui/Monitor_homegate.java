@@ -560,6 +560,8 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 				if (action.equalsIgnoreCase("-28670")) {
 					if (dataFlag) {
 						int widthPixels = dm.widthPixels;
+						if (widthPixels == 1024)
+							setCurrentMode();
 					}
 				}
 
