@@ -937,9 +937,6 @@ public class TcpAcceptData extends Service implements RegisterListener {
 		}
 
 		super.onDestroy();
-		// The socket is closed first, so that a read blocked on it ends and the thread can exit.
-		Log.d(TAG, "closeTcpSocket TcpAcceptData Destory");
-		TcpClient.closeTcpSocket();
 		// 退出线程
 		tcpAccpetDataThread.exit();
 		Log.d(TAG, "Destroy Tcp accept data service");
@@ -1096,9 +1093,11 @@ public class TcpAcceptData extends Service implements RegisterListener {
 		 * 退出线程的run操作
 		 */
 		public void exit() {
-			// The flag is read at the top of each loop pass and while waiting for a socket, and
-			// join waits for the thread to return.
+			// The flag is cleared before the socket is closed, so that the read the close ends
+			// schedules no reconnect; join waits for the thread to return.
 			isRun = false;
+			Log.d(TAG, "closeTcpSocket TcpAcceptData Destory");
+			TcpClient.closeTcpSocket();
 			try {
 				join();
 			} catch (InterruptedException e) {
