@@ -1057,7 +1057,8 @@ public class TcpAcceptData extends Service implements RegisterListener {
 					} else {// ret = -1 or other error.
 						Log.d(TAG, "closeTcpSocket Read head ret != 40");
 						TcpClient.closeTcpSocket();
-						if ("1".equals(FileUtils.getIniKey("register"))) {
+						// The end of stream that exit() causes is no lost connection either.
+						if (isRun && "1".equals(FileUtils.getIniKey("register"))) {
 							LocalBroadcastManager.getInstance(Constant.ehomeContext).sendBroadcast(
 				    				new Intent(TcpAcceptData.PP_OFF_LINE));
 							doNextPPKeepAlive(true);
