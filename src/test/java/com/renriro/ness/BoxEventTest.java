@@ -1,6 +1,7 @@
 package com.renriro.ness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,15 +11,22 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.obbefen.soho.ipphone.InCallScreen;
+import com.renriro.ness.network.TcpProcessAcceptedData;
 import com.renriro.ness.service.NotifyService;
 import com.renriro.ness.service.TcpAcceptData;
 import com.renriro.ness.ui.PromptResetDefaultActivity;
 import com.renriro.ness.ui.SecuritySetting;
 import com.renriro.ness.upgrade.Upgrade;
+import com.renriro.ness.upgrade.UpgradeReceiver;
+import com.renriro.ness.utils.Constant;
 import com.renriro.ness.utils.FileUtils;
 
 import org.junit.Test;
@@ -80,6 +88,43 @@ public class BoxEventTest extends AppTest {
 	}
 
 	@Test
+	public void anEventWhoseHeaderArrivesInTwoPartsIsRead() throws Exception {
+		startRegistered();
+		box.headerSplit = 20;
+		box.command("mode 1");
+		assertTrue(device.runUntil(() -> "Reception".equals(((Button) device.view("home_outsecurity")).getText().toString()), 3000));
+		assertTrue(Constant.isRegistered);
+	}
+
+	@Test
+	public void alarmNotificationCallsTheLatestNumber() throws Exception {
+		startRegistered();
+		for (String number : new String[] { "8001", "8002" }) {
+			LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+					.sendBroadcast(new Intent("security.alarming").putExtra(InCallScreen.NUMBER, number));
+			device.run(200);
+		}
+		assertEquals("8002", shadowOf(notification(98765).contentIntent).getSavedIntent().getStringExtra(InCallScreen.NUMBER));
+	}
+
+	@Test
+	public void upgradeVersionsWithASuffixAreComparedWithoutIt() {
+		Context app = RuntimeEnvironment.getApplication();
+		TcpProcessAcceptedData.URL = "http://127.0.0.1/Ehome.apk";
+		TcpProcessAcceptedData.version = "NESS_1.0.0_0001";
+		TcpProcessAcceptedData.upgradeStatus = 1;
+		new UpgradeReceiver().onReceive(app, new Intent("20511"));
+		assertNull("this version is no upgrade", notification(525));
+		TcpProcessAcceptedData.version = "NESS_2.0_0001";
+		TcpProcessAcceptedData.upgradeStatus = 2;
+		for (String action : new String[] { "20511", "-28659" }) {
+			Constant.mNotificationManager.cancel(525);
+			new UpgradeReceiver().onReceive(app, new Intent(action));
+			assertNotNull(action, notification(525));
+		}
+	}
+
+	@Test
 	public void upgradeOfferIsDownloadedFromTheBoxAndReported() throws Exception {
 		startRegistered();
 		assertTrue(device.runUntil(() -> notification(525) != null, 3000));
@@ -101,5 +146,10 @@ public class BoxEventTest extends AppTest {
 		assertNull(device.service(TcpAcceptData.class));
 		assertNull(device.service(NotifyService.class));
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertNull("no keep-alive outlives the service", TcpAcceptData.ppKeepAliveTimer);
+		NotifyService.hasSystemCall = false;
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertFalse("no phone listener outlives the service", NotifyService.hasSystemCall);
 	}
 }

@@ -3,16 +3,20 @@ package com.renriro.ness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.obbefen.soho.ipphone.InCallScreen;
 import com.obbefen.ui.CallActivity;
+import com.renriro.ness.service.RingService;
 import com.renriro.ness.ui.EhomeUIActivity;
 import com.renriro.ness.ui.PhoneActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class CallTest extends AppTest {
 
@@ -93,5 +97,18 @@ public class CallTest extends AppTest {
 		assertEquals("104", text("phoneNumber"));
 		assertTrue(device.runUntil(() -> device.top() instanceof EhomeActivity, 5000));
 		box.command("autotest stop");
+	}
+
+	@Test
+	public void aToneStartsAgainAfterAStop() {
+		startRegistered();
+		device.newSounds();
+		for (int ringType : new int[] { RingService.PLAYRINGTONE, RingService.STOP, RingService.PLAYRINGTONE }) {
+			LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+					.sendBroadcast(new Intent(RingService.RINGSERVICEACTION).putExtra("ringType", ringType));
+			device.run(200);
+			assertEquals(ringType == RingService.STOP ? "ringtone_60seconds stops" : "ringtone_60seconds plays",
+					String.join(",", device.newSounds()));
+		}
 	}
 }

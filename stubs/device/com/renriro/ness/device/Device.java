@@ -98,7 +98,11 @@ public class Device {
 		DataSource.setFileDescriptorTransform((fd, offset) -> raw.getOrDefault(offset, fd + "@" + offset));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(60000, 0);
-			media.scheduleEventAtOffset(1, (player, shadow) -> sounds.putIfAbsent(player, false));
+			media.scheduleEventAtOffset(1, (player, shadow) -> {
+				sounds.putIfAbsent(player, false);
+				// From then on, as on a device, a call in the wrong state fails and plays nothing.
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			});
 			return media;
 		});
 	}

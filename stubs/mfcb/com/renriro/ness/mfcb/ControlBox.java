@@ -77,6 +77,8 @@ public class ControlBox {
 	private HttpServer http;
 	/** Upgrade reports received: success flag and reason, one pair each. */
 	public final List<int[]> upgradeReports = new CopyOnWriteArrayList<>();
+	/** Bytes of each header sent on their own before the rest, as TCP may deliver them (0: whole). */
+	public volatile int headerSplit;
 
 	public ControlBox(Properties props) {
 		config.putAll(props);
@@ -346,7 +348,12 @@ public class ControlBox {
 				header[37] = (byte) (b.length >> 16);
 				header[38] = (byte) (b.length >> 8);
 				header[39] = (byte) b.length;
-				out.write(header);
+				if (headerSplit > 0) {
+					out.write(header, 0, headerSplit);
+					out.flush();
+					java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
+				}
+				out.write(header, headerSplit, 40 - headerSplit);
 				out.write(b);
 				out.flush();
 			} catch (IOException e) {

@@ -10,12 +10,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public final class TcpClient
 {
@@ -63,31 +61,14 @@ public final class TcpClient
 		{
 			try
 			{
-				// Accepts any certificate presented by the server
-				TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager()
-				{
-
-					@Override
-					public X509Certificate[] getAcceptedIssuers()
-					{
-						return null;
-					}
-
-					@Override
-					public void checkServerTrusted(X509Certificate[] certs, String authType)
-					{
-					}
-
-					@Override
-					public void checkClientTrusted(X509Certificate[] certs, String authType)
-					{
-					}
-
-				} };
 				SSLContext sslContext = SSLContext.getInstance(CLIENT_AGREEMENT);
-				sslContext.init(null, trustAllCerts, new SecureRandom());
+				// The platform's trusted certificates, and the certificate must name the server
+				sslContext.init(null, null, new SecureRandom());
 				sslClientSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(serverIPAddress,
 						serverListenPort);
+				SSLParameters sslParameters = sslClientSocket.getSSLParameters();
+				sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+				sslClientSocket.setSSLParameters(sslParameters);
 			}
 			catch (Exception e)
 			{

@@ -71,6 +71,7 @@ public class NotifyService extends Service {
 
     private NotificationManager mNotificationManager;
     TelephonyManager mTelephonyMgr;
+    TeleListener teleListener;
 
     boolean dataFlag = false;
     boolean ackInMonitorHomegate = false;
@@ -231,7 +232,7 @@ public class NotifyService extends Service {
         // Phone state listening starts before the receiver is registered and runs for the whole
         // life of the service.
         mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        mTelephonyMgr.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mTelephonyMgr.listen(teleListener = new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
 
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // Registered through LocalBroadcastManager, so only broadcasts sent inside this process
@@ -260,6 +261,7 @@ public class NotifyService extends Service {
         // run.
         if (2 == RegisterActivity.getDeviceType()) {
             System.out.println("start key listener....");
+            run = true;
             keyListener.start();
         }
     }
@@ -349,8 +351,8 @@ public class NotifyService extends Service {
         else
             mIntent = new Intent("com.renriro.alarm.start.callincreen").putExtra(InCallScreen.CALL_TYPE, InCallScreen.INCOMINGCALL).putExtra(InCallScreen.NUMBER,
                     number);
-        // Request code 0 with flags 0, so a later alarm reuses the existing PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getBroadcast(Constant.ehomeContext, 0, mIntent, 0);
+        // Request code 0, so a later alarm reuses the existing PendingIntent with its own number.
+        PendingIntent contentIntent = PendingIntent.getBroadcast(Constant.ehomeContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notify = new NotificationCompat.Builder(NotifyService.this).setContentTitle(title)
                 .setContentText(DataConversion.str2phoneNum(number) + " " + title).setSmallIcon(R.drawable.launcher_72).setContentIntent(contentIntent).build();
@@ -363,11 +365,13 @@ public class NotifyService extends Service {
 
         Log.i(TAG, "NotifyService onDestroy");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_NONE);
+        timer.cancel();
         // run is static and read by the keyListener loop, so clearing it ends polling within about
         // 100 ms.
         run = false;
 
-        File f = new File("/sdcard/key.log");
+        File f = new File("/data/key.log");
         try {
             // Failures while deleting are ignored so that shutdown always reaches
             // super.onDestroy().

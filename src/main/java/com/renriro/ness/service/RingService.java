@@ -78,6 +78,7 @@ public class RingService extends Service{
     public void onDestroy() {
     	System.out.println("RingService onDestroy...");
     	LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+    	timer.cancel();
     	super.onDestroy();
     }
 	//======================================================================================
@@ -193,6 +194,9 @@ public class RingService extends Service{
 		try {
 			if (null != mMediaPlayer) {
 				mMediaPlayer.stop();
+				// A stopped player cannot start again, so the next tone builds a new one
+				mMediaPlayer.release();
+				mMediaPlayer = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -268,6 +272,7 @@ public class RingService extends Service{
 				// Offset and length are needed because a raw resource is one slice of the packaged
 				// APK file.
 				mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mMediaPlayer.prepare();
 			}	
 			if (!mMediaPlayer.isPlaying()) {
@@ -296,6 +301,7 @@ public class RingService extends Service{
 				AssetFileDescriptor afd = Constant.ehomeContext.getResources().openRawResourceFd(R.raw.busytone);
 				if (afd == null) return;
 				mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mMediaPlayer.prepare();
 			}	
 			if (!mMediaPlayer.isPlaying()) {

@@ -838,7 +838,7 @@ public class TcpAcceptData extends Service implements RegisterListener {
     /**
      * @param rightNow 是否立即执行，默认为3分钟后执行
      */
-	public static void doNextPPKeepAlive(boolean rightNow){
+	public static synchronized void doNextPPKeepAlive(boolean rightNow){
 		// In power-save mode, after the first successful registration, the wake-up alarm is used.
 		// API below 19 uses set, 19 to 22 uses setExact, and 23 and up use setAlarmClock.
 		// Otherwise a Timer is used, and any earlier one is cancelled first, so only one tick is
@@ -873,7 +873,7 @@ public class TcpAcceptData extends Service implements RegisterListener {
 	 * Same scheme as doNextPPKeepAlive with a period of timeOf25, 60 000 ms, but it needs no first
 	 * registration before it uses alarms.
 	 */
-	public static void doNextNATKeepAlive(boolean rightNow){
+	public static synchronized void doNextNATKeepAlive(boolean rightNow){
     	if(CommonUitls.isPowerSaveOn()){
 			if(mAlarmManager != null){
 				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
@@ -926,8 +926,7 @@ public class TcpAcceptData extends Service implements RegisterListener {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "TcpAcceptData Destory");
-		if(!CommonUitls.isPowerSaveOn())
-			releaseLock(true);
+		releaseLock(true);
 		try {
 			unRegisterMyReceiver();
 			ObbefenCallManagerAgent.Instance().unregisterRAListener(
@@ -939,6 +938,17 @@ public class TcpAcceptData extends Service implements RegisterListener {
 		super.onDestroy();
 		// 退出线程
 		tcpAccpetDataThread.exit();
+		// The keep-alive chains end with the service; a new one starts them again
+		if (ppKeepAliveTimer != null) {
+			ppKeepAliveTimer.cancel();
+			ppKeepAliveTimer = null;
+		}
+		if (sipKeepAliveTimer != null) {
+			sipKeepAliveTimer.cancel();
+			sipKeepAliveTimer = null;
+		}
+		mAlarmManager.cancel(pIntentOf25s);
+		mAlarmManager.cancel(pIntentOf180s);
 		Log.d(TAG, "Destroy Tcp accept data service");
 
 	}
@@ -991,9 +1001,12 @@ public class TcpAcceptData extends Service implements RegisterListener {
 						socketIn = mSocket.getInputStream();
 					}
 
-					// Any result other than exactly 40, including a short read from a live stream,
-					// is handled as a broken connection below.
-					int ret = socketIn.read(dataHeader, 0, 40);
+					// The header may arrive in several reads; anything short of 40 bytes before the
+					// end of the stream is handled as a broken connection below.
+					int ret = 0, got = 0;
+					while (ret < 40 && (got = socketIn.read(dataHeader, ret, 40 - ret)) != -1) {
+						ret += got;
+					}
 					Log.d(TAG, "TcpAcceptDataThread Read Packet Head ret = "
 							+ ret);
 					if (ret == 40) {

@@ -90,7 +90,7 @@ public class Upgrade extends Service {
 						byte[] buffer = new byte[1024];
 						conn = (HttpURLConnection) url.openConnection();
 						conn.setConnectTimeout(3000);
-						MyAuthenticator ma = new MyAuthenticator(TcpProcessAcceptedData.name,TcpProcessAcceptedData.password);
+						MyAuthenticator ma = new MyAuthenticator(TcpProcessAcceptedData.name,TcpProcessAcceptedData.password,url.getHost());
 						Authenticator.setDefault(ma);
 						fis = conn.getInputStream();
 						fos = new FileOutputStream(file);
@@ -152,11 +152,13 @@ public class Upgrade extends Service {
 
 		private String name;
 		private String passwd;
+		private String host;
 		private boolean authentError;
 
-		public MyAuthenticator(String name, String passwd) {
+		public MyAuthenticator(String name, String passwd, String host) {
 			this.name = name;
 			this.passwd = passwd;
+			this.host = host;
 		}
 
 		@Override
@@ -164,6 +166,10 @@ public class Upgrade extends Service {
 			String promptString = getRequestingPrompt();
 			String hostname = getRequestingHost();
 			InetAddress ipaddr = getRequestingSite();
+			// The user and password are for the upgrade server alone
+			if (hostname != null && !hostname.equalsIgnoreCase(host)) {
+				return null;
+			}
 
 			if (promptString == null || hostname == null || ipaddr == null) {
 				setAuthentError(false);

@@ -47,10 +47,11 @@ public class UpgradeReceiver extends BroadcastReceiver {
 						String tmp = "";
 						int position = TcpProcessAcceptedData.version.indexOf(".");
 						if (position > 0) {
-							tmp = TcpProcessAcceptedData.version.substring(position - 1);
+							// from the first digit of the major number
+							tmp = TcpProcessAcceptedData.version.substring(TcpProcessAcceptedData.version.substring(0, position).replaceAll("[0-9]+$", "").length());
 						}
 						if (tmp.contains("_")) {
-							tmp = tmp.substring(0, tmp.indexOf("_") - 1);
+							tmp = tmp.substring(0, tmp.indexOf("_"));
 						}
 						String self = localVersion.split("_")[1];
 						if(self.contains("v")||self.contains("V"))
@@ -83,9 +84,12 @@ public class UpgradeReceiver extends BroadcastReceiver {
 						String tmp = "";
 						int position = TcpProcessAcceptedData.version.indexOf(".");
 						if (position > 0) {
-							tmp = TcpProcessAcceptedData.version.substring(position - 1);
+							// from the first digit of the major number
+							tmp = TcpProcessAcceptedData.version.substring(TcpProcessAcceptedData.version.substring(0, position).replaceAll("[0-9]+$", "").length());
 						}
-						
+						if (tmp.contains("_")) {
+							tmp = tmp.substring(0, tmp.indexOf("_"));
+						}
 						String[] results = tmp.split("\\.");
 						if(results.length>1)
 						{
@@ -156,10 +160,11 @@ public class UpgradeReceiver extends BroadcastReceiver {
 						String tmp = "";
 						int position = TcpProcessAcceptedData.version.indexOf(".");
 						if (position > 0) {
-							tmp = TcpProcessAcceptedData.version.substring(position - 1);
+							// from the first digit of the major number
+							tmp = TcpProcessAcceptedData.version.substring(TcpProcessAcceptedData.version.substring(0, position).replaceAll("[0-9]+$", "").length());
 						}
 						if (tmp.contains("_")) {
-							tmp = tmp.substring(0, tmp.indexOf("_") - 1);
+							tmp = tmp.substring(0, tmp.indexOf("_"));
 						}
 						String self = localVersion.split("_")[1];
 						if(self.contains("v")||self.contains("V"))
@@ -192,9 +197,12 @@ public class UpgradeReceiver extends BroadcastReceiver {
 						String tmp = "";
 						int position = TcpProcessAcceptedData.version.indexOf(".");
 						if (position > 0) {
-							tmp = TcpProcessAcceptedData.version.substring(position - 1);
+							// from the first digit of the major number
+							tmp = TcpProcessAcceptedData.version.substring(TcpProcessAcceptedData.version.substring(0, position).replaceAll("[0-9]+$", "").length());
 						}
-						
+						if (tmp.contains("_")) {
+							tmp = tmp.substring(0, tmp.indexOf("_"));
+						}
 						String[] results = tmp.split("\\.");
 						if(results.length>1)
 						{
