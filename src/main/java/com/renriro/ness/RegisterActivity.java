@@ -904,7 +904,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         }
 
         if (internetIsOk) {
-            if (ethnetinfo.isAvailable()) {
+            if (ethnetinfo != null && ethnetinfo.isAvailable()) {
                 ip = getLocalIp();
                 Log.i(TAG, "Utils,mobile data:" + ip);
             } else {

@@ -2,6 +2,7 @@ package com.renriro.ness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,12 +132,23 @@ public class DoorTest extends AppTest {
 			assertTrue(device.runUntil(() -> device.top() instanceof GuestPhoto
 					&& ((android.widget.Gallery) device.view("gallery")).getCount() == 2, 5000));
 			assertTrue("the picture shows large", device.view("switcher").getHeight() > device.view("gallery").getHeight());
+			android.widget.Gallery gallery = (android.widget.Gallery) device.view("gallery");
+			gallery.setSelection(1);
+			device.run(200);
+			((android.widget.BaseAdapter) gallery.getAdapter()).notifyDataSetChanged();
+			device.run(200);
 			device.view("switcher").performClick();
 			Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-			assertTrue(viewer.getData().getPath().startsWith(Constant.VISITORABLUMDIRECTORY));
-
-			device.view("switcher").performLongClick();
+			assertEquals("the chosen picture stays chosen", new File(album, album.list()[1]).getPath(), viewer.getData().getPath());
 			device.run(200);
+
+			View preview = device.view("switcher");
+			long down = SystemClock.uptimeMillis();
+			preview.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			preview.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull("a long press opens no viewer", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 			android.widget.ListView menu = (android.widget.ListView) ((android.view.ViewGroup) device.view("dialog_content")).getChildAt(0);
 			menu.performItemClick(null, 1, 1);
 			assertTrue(device.runUntil(() -> album.list().length == 1, 3000));

@@ -3,13 +3,17 @@ package com.renriro.ness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.renriro.ness.utils.Constant;
 import com.renriro.ness.utils.FileUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppTest {
@@ -24,6 +28,15 @@ public class RegisterTest extends AppTest {
 		assertEquals("127.0.0.1", FileUtils.getIniKey("intranet"));
 		assertTrue("SIP registered after the keep-alive time", Constant.isSipRegistered);
 		assertEquals(View.INVISIBLE, device.view("off_line").getVisibility());
+	}
+
+	@Test
+	public void aPanelWithoutMobileDataRegisters() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		startRegistered();
+		assertTrue(device.top() instanceof EhomeActivity);
 	}
 
 	@Test

@@ -162,6 +162,23 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void aLongGainFileIsKeptWholeAndOneWithoutGainsStillOpens() throws Exception {
+		openPage(4);
+		File gains = new File("/data/data/com.renriro.ness/libITRI.so");
+		String tail = "<!-- " + "x".repeat(6000) + " -->\n";
+		Files.write(gains.toPath(), (new String(Files.readAllBytes(gains.toPath())) + tail).getBytes());
+		item("gv_volume_setting", 1);
+		device.run(300);
+		device.view("audiobtn01").performClick();
+		device.run(300);
+		assertTrue("the rest of the file stays", new String(Files.readAllBytes(gains.toPath())).endsWith(tail));
+		Files.write(gains.toPath(), tail.getBytes());
+		item("gv_volume_setting", 1);
+		device.run(300);
+		assertTrue(device.top() instanceof AudioParameter);
+	}
+
+	@Test
 	public void factoryResetNeedsTheBoxToAcceptThePassword() {
 		openPage(5);
 		assertEquals("101", text("tv_version_phone_number"));

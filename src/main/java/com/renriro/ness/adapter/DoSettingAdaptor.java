@@ -61,9 +61,11 @@ public class DoSettingAdaptor extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Rows are built and wired only on first inflation. A passed-in view is returned as it is.
-		if (convertView == null) {
+		// Each row is built and wired for its own position; a passed-in view is returned as it is
+		// only when it was built for this position.
+		if (convertView == null || !Integer.valueOf(position).equals(convertView.getTag())) {
 			convertView = myinflater.inflate(R.layout.do_setting_item, null);
+			convertView.setTag(position);
 			System.out.println("+++++++++++++++++++++++=getView.......");
 			TextView tvtitle = (TextView) convertView
 					.findViewById(R.id.tv_do_setting_info);

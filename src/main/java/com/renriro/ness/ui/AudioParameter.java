@@ -177,14 +177,17 @@ public class AudioParameter extends Activity implements
 	}
 
 	private void readFileVaule(String path) {
-		// Uses a single read() of at most 5000 chars; only what this call returns is parsed and
-		// later written back.
+		// Reads the whole file, so that onClick writes all of it back.
+		StringBuilder text = new StringBuilder();
 		char[] target = new char[5000];
 		int number;
 		try {
 			FileReader frd = new FileReader(path);
-			number = frd.read(target);
-			valuestring = String.valueOf(target, 0, number);
+			while ((number = frd.read(target)) != -1) {
+				text.append(target, 0, number);
+			}
+			frd.close();
+			valuestring = text.toString();
 			System.out.print(valuestring);
 			// Takes the text between the last opening tag and the first closing tag. For example,
 			// "<Audio_TX_GAIN>3</Audio_TX_GAIN>" gives "3".
@@ -192,7 +195,6 @@ public class AudioParameter extends Activity implements
 					+ ("<"+nodeNameTx+">").length(), valuestring.indexOf("</"+nodeNameTx+">"));
 			String value02 = valuestring.substring(valuestring.lastIndexOf("<"+nodeNameRx+">")
 					+ ("<"+nodeNameRx+">").length(), valuestring.indexOf("</"+nodeNameRx+">"));
-			frd.close();
 			position01 = volumeChange(value01);
 			position02 = volumeChange(value02);
 		
@@ -205,6 +207,9 @@ public class AudioParameter extends Activity implements
 			
 				e.printStackTrace();
 			
+		} catch (StringIndexOutOfBoundsException e) {
+			// A file without this model's gain tags leaves the spinners on their defaults.
+			e.printStackTrace();
 		}
 	}
 

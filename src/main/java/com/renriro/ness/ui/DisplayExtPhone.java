@@ -90,6 +90,8 @@ public class DisplayExtPhone extends SubContent implements AdapterView.OnItemCli
 	public void onDestroy() {	
 		// Restores the shared flag so the next EhomeUIActivity shows its back button again.
 		EhomeUIActivity.isNeedGoBack  = true;
+		handler.removeCallbacksAndMessages(null);
+		progressDialog.dismiss();
 		super.onDestroy();
 	}
 	@Override

@@ -102,7 +102,7 @@ public class EhomeUIActivity extends Activity {
 		try {
 			// The View class path needs a public constructor taking only a Context. Reflection
 			// errors are printed, and subView then stays null.
-			if(app.getLayoutId() == -1 && app.getClass() == null && layoutClass != null){
+			if(app.getLayoutId() == -1 && app.getClassName() == null && layoutClass != null){
 				Class[] parameterTypes = new Class[]{Context.class};
 				Class<?> temp;
 				try {

@@ -799,6 +799,15 @@ public class Monitor extends Activity implements View.OnClickListener{
            netcamlayout=(LinearLayout)findViewById(R.id.netcamlayout);
            if(dataFlag){
         	   netcamlayout.removeAllViewsInLayout();
+        	   // One button per camera; its id is its cameraInfo row, as onClick reads it.
+        	   for(int i=0;i<max_camera;i++){
+        		   monitor_cam[i]=new Button(this);
+        		   monitor_cam[i].setWidth(netCamWidth);
+        		   monitor_cam[i].setId(i);
+        		   monitor_cam[i].setText(cameraInfo[i][0]);
+        		   monitor_cam[i].setOnClickListener(this);
+        		   netcamlayout.addView(monitor_cam[i]);
+        	   }
            }
        }catch(Exception e){
     	   

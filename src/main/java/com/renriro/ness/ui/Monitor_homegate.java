@@ -1071,11 +1071,21 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 					output.flush();					
 		    	}
 		    	if(in != null) {
-					int result = in.read(picLogSequencearray, 0, 4);
+					// Each 4-byte field may arrive in several reads; a stream that ends before it is
+					// whole reads as -1.
+					int result = 0, got = 0;
+					while (result < 4 && (got = in.read(picLogSequencearray, result, 4 - result)) != -1) {
+						result += got;
+					}
+					if (result < 4) result = -1;
 					if (result != -1) {
 						int picSeq = DataConversion
 								.hBytesToInt(picLogSequencearray);
-						result = in.read(piclengtharray, 0, 4);
+						result = 0;
+						while (result < 4 && (got = in.read(piclengtharray, result, 4 - result)) != -1) {
+							result += got;
+						}
+						if (result < 4) result = -1;
 						if (result != -1) {
 							if (result == 4) {
 								int piclength = DataConversion
@@ -1678,7 +1688,7 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 				public void run() {
 					guestimg.setVisibility(View.INVISIBLE);
 					showconnecting.setVisibility(View.VISIBLE);
-					showconnecting.setText(getString(R.string.community_call_user_busy));
+					showconnecting.setText(stype);
 				}
 			});
         }else{

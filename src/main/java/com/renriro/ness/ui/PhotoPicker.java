@@ -195,9 +195,9 @@ public class PhotoPicker extends Activity implements OnItemSelectedListener,
                 holder.mImageView.setImageBitmap(bm);
                 holder.mTextView.setText(new File(path).getName());
             }
-            // Binding the first item also fills the preview, so the first photo shows before any
-            // selection event arrives.
-            if (position == 0) {
+            // Binding the first item also fills the preview while it is the selected one, so the
+            // first photo shows before any selection event arrives.
+            if (position == 0 && g.getSelectedItemPosition() <= 0) {
                 chosenPicFile = path;
                 mSwitcher.setClickable(true);
                 mSwitcher.setImageDrawable(new BitmapDrawable(bm));
@@ -268,7 +268,8 @@ public class PhotoPicker extends Activity implements OnItemSelectedListener,
                 }
             }
         });
-        return false;
+        // Consumed, so releasing the long press does not also click the preview.
+        return true;
     }
 
     private void deleteAllPhotos() {
@@ -325,18 +326,26 @@ public class PhotoPicker extends Activity implements OnItemSelectedListener,
         public void run() {
             Log.v("thread", Environment.getExternalStorageState());
             try {
-                // Rebuilds the path list from the directory contents on each scan.
-                files = new File(Constant.VISITORABLUMDIRECTORY).list();
-                pathsrcs.clear();
-                if (files.length == 0) {
-                    mHandler.sendEmptyMessage(startthread);
-                }
-                for (String str : files) {
-                    pathsrcs.add(Constant.VISITORABLUMDIRECTORY + "/" + str);
-                    // A refresh is sent per added file so the gallery fills as the scan runs; an
-                    // empty directory gets one message so the placeholder shows.
-                    mHandler.sendEmptyMessage(startthread);
-                }
+                // Rebuilds the path list from the directory contents on each scan. The list and
+                // files change on the main thread, where the gallery reads them; a missing
+                // directory lists as empty.
+                final String[] found = new File(Constant.VISITORABLUMDIRECTORY).list();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        files = found != null ? found : new String[0];
+                        pathsrcs.clear();
+                        if (files.length == 0) {
+                            mHandler.sendEmptyMessage(startthread);
+                        }
+                        for (String str : files) {
+                            pathsrcs.add(Constant.VISITORABLUMDIRECTORY + "/" + str);
+                            // A refresh is sent per added file; an empty directory gets one message so
+                            // the placeholder shows.
+                            mHandler.sendEmptyMessage(startthread);
+                        }
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }

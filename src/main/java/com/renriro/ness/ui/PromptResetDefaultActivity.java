@@ -97,7 +97,6 @@ public class PromptResetDefaultActivity extends Activity {
         Constant.mNotificationManager.cancelAll();
         Constant.ehomeContext.stopService(new Intent(Constant.ehomeContext,
                 ControlService.class));
-        android.os.Process.killProcess(android.os.Process.myPid());
 
         new Thread() {
             public void run() {
@@ -107,6 +106,7 @@ public class PromptResetDefaultActivity extends Activity {
                         Constant.ehomeContext, ControlService.class));
                 System.out
                         .println("**********====================restartApk****--->end.....");
+                android.os.Process.killProcess(android.os.Process.myPid());
             }
         }.start();
 

@@ -287,6 +287,8 @@ public class SettingActivity extends Activity {
 
 	protected void onDestroy() {
 		isRunning = false;
+		progressDialog.dismiss();
+		mProgressHandler.removeCallbacksAndMessages(null);
 		Log.i("clo", "SettingActivity destroyed");
 		super.onDestroy();
 	}
@@ -326,6 +328,9 @@ public class SettingActivity extends Activity {
 					// Code 0 is clear_dialog, so this cancels the pending timeout toast.
 					mProgressHandler.removeMessages(0);
 					dimssProcessDialog();
+				} else {
+					mProgressHandler.sendEmptyMessage(44444);
+					startActivity(new Intent(SettingActivity.this, SecuritySetting.class));
 				}
 			} else if (action.equals("20505")) {
 				boolean result = intent.getBooleanExtra("result", false);

@@ -90,14 +90,14 @@ public class UpdateRegisterInfo extends SubContent implements View.OnClickListen
     }
 
     /**
-     * The comparison ignores case, so changing only the letter case of a field counts as
-     * unchanged.
+     * The comparison ignores case except for the password, so changing only the letter case of
+     * another field counts as unchanged.
      */
     private boolean isRegisterInfoChanged() {
         return !edtPhoneNumber.getText().toString()
             .equalsIgnoreCase(FileUtils.getIniKey("phonenum")) ||
             !edtPassword.getText().toString()
-                .equalsIgnoreCase(FileUtils.getIniKey("registerpassword")) ||
+                .equals(FileUtils.getIniKey("registerpassword")) ||
             !edtInternet.getText().toString()
                 .equalsIgnoreCase(FileUtils.getIniKey("internet")) ||
             !edtIntranet.getText().toString()

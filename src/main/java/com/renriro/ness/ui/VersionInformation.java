@@ -232,6 +232,7 @@ public class VersionInformation extends SubContent implements View.OnClickListen
 				// A failed check jumps the counter to the limit, so the next 9999 message takes
 				// the give-up branch at once: toast, dismiss the spinner, finish the activity.
 				count = 20;
+				handler.removeMessages(9999);
 				handler.sendEmptyMessage(9999);
 			}
 		}
