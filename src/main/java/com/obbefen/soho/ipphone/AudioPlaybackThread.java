@@ -36,6 +36,8 @@ public class AudioPlaybackThread extends Thread
         {
         	playbackOpened = false;
             isstop = true;
+            // wakes run() from its self-join so that it sees isstop
+            interrupt();
             Log.d(TAG, "doQuit()---stop thread");
             try
             {
@@ -48,6 +50,8 @@ public class AudioPlaybackThread extends Thread
             {
                 e.printStackTrace();
                 Log.d(TAG, "doQuit()---IllegalStateException");
+                m_out_trk.release();
+                m_out_trk = null;
             }
             queue.clear();
             queue = null;

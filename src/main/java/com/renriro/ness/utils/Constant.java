@@ -23,7 +23,7 @@ public class Constant {
 	public static Class ACTIVITYCLASS = EhomeActivity.class;
 	/***standard deivce model************/
 	public static final byte NULL_SCENE = -1;
-	public static final byte BED_ROOM = 2;
+	public static final byte BED_ROOM = 0;
 	public static final byte KITCHEN = 1;
 	public static final byte LIVING_ROOM = 2;
 	/*mode*/

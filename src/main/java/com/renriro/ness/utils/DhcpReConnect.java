@@ -38,6 +38,7 @@ public class DhcpReConnect {
 		while (true) {
 			// check DHCP
 			if (checkIP()) {
+				connectFailCount = 0;
 				break;
 			} else {
 				try {
@@ -46,8 +47,8 @@ public class DhcpReConnect {
 					e.printStackTrace();
 				}
 				
-				// The counter is static and is not reset when an address appears. A later call
-				// therefore restarts dhcpcd after fewer than 20 polls.
+				// The counter is static and is reset when an address appears, so each call
+				// restarts dhcpcd after 20 failed polls.
 				connectFailCount++;
 				if (connectFailCount == 20) {
 					System.out.println("**********************DHCP:restart dhcpcd");

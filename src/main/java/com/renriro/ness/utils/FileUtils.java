@@ -124,10 +124,10 @@ public class FileUtils {
 			ini.put(key, keyValue);
 			try {
 				if (context != null) {
-					FileOutputStream f = context.openFileOutput(
-							Constant.DATAFILE, Context.MODE_PRIVATE);
-					ini.store(f, null);
-					f.close();
+					try (FileOutputStream f = context.openFileOutput(
+							Constant.DATAFILE, Context.MODE_PRIVATE)) {
+						ini.store(f, null);
+					}
 				} else {
 					System.err.println("fileUtils setIniKey() error:context is null");
 				}
@@ -147,9 +147,9 @@ public class FileUtils {
 		ini = new Properties();
 		try {
 			if (context != null) {
-			FileInputStream in = context.openFileInput(Constant.DATAFILE);
-			ini.load(in);
-			in.close();
+			try (FileInputStream in = context.openFileInput(Constant.DATAFILE)) {
+				ini.load(in);
+			}
 			} else {
 				System.err.println("fileUtils load() error:context is null");
 			}
@@ -187,10 +187,10 @@ public class FileUtils {
 
 		try {
 			if (context != null) {
-				FileOutputStream f = context.openFileOutput(Constant.DATAFILE,
-						Context.MODE_PRIVATE);
-				ini.store(f, null);
-				f.close();
+				try (FileOutputStream f = context.openFileOutput(Constant.DATAFILE,
+						Context.MODE_PRIVATE)) {
+					ini.store(f, null);
+				}
 			} else {
 				System.err.println("fileUtils reset2default() error:context is null");
 			}
@@ -293,8 +293,11 @@ public class FileUtils {
 					InputStream filein = Constant.ehomeContext
 							.getContentResolver().openInputStream(
 									Uri.parse(uriString));
-					FileUtils.mainpageBackground = BitmapFactory.decodeStream(filein);
-					filein.close();
+					try {
+						FileUtils.mainpageBackground = BitmapFactory.decodeStream(filein);
+					} finally {
+						filein.close();
+					}
 				}
 				Drawable drawable = new BitmapDrawable(FileUtils.mainpageBackground);
 				rl.setBackgroundDrawable(drawable);
@@ -311,6 +314,8 @@ public class FileUtils {
 			rl.setBackgroundResource(R.drawable.bg_fancy_600);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A saved picture that cannot be opened leaves the default background.
+			rl.setBackgroundResource(R.drawable.bg_fancy_600);
 		}
 	}
 	
@@ -325,6 +330,7 @@ public class FileUtils {
 				Properties photoBufferIni = new Properties();
 				FileInputStream in = new FileInputStream(f);
 				photoBufferIni.load(in);
+				in.close();
 				if (photoBufferIni != null) {
 					if (photoBufferIni.containsKey("photoBufferLowLimit")) {
 						photoBufferLowLimit = Integer.valueOf((String)photoBufferIni.get("photoBufferLowLimit"));
@@ -354,8 +360,6 @@ public class FileUtils {
 						timeLowerBound = Integer.valueOf((String)photoBufferIni.get("timeLowerBound"));
 					}
 				}
-				
-				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -33,10 +33,7 @@ public class PropertyDataManagement {
 	private static final int RING_USER_CUSTOM_THREE = 8;
 	private String[] ringSettings = new String[MAX_CUSTOMIZE_RING];
 
-	/**
-	 * Only code inside this class can create instances.
-	 */
-	private PropertyDataManagement() {
+	public PropertyDataManagement() {
 
 	}
 
@@ -54,6 +51,7 @@ public class PropertyDataManagement {
 			// recently appended save wins.
 			FileInputStream in = new FileInputStream("system.cfg");
 			pro.load(in);
+			in.close();
 
 		} catch (FileNotFoundException e) {
 			System.out.println("Can not find system.cfg file.");
@@ -63,8 +61,7 @@ public class PropertyDataManagement {
 			return null;
 		}
 		// The field only holds the last value read; it is not consulted before rereading.
-		securityPassword = String.valueOf(pro.get("securitypassword")
-				.toString());
+		securityPassword = pro.getProperty("securitypassword");
 
 		return securityPassword;
 	}
@@ -80,6 +77,7 @@ public class PropertyDataManagement {
 		try {
 			FileInputStream in = new FileInputStream("system.cfg");
 			pro.load(in);
+			in.close();
 
 		} catch (FileNotFoundException e) {
 			System.out.println("Can not find system.cfg file.");
@@ -88,7 +86,7 @@ public class PropertyDataManagement {
 			System.out.println("Read system.cfg file IO error.");
 			return null;
 		}
-		systemPassword = String.valueOf(pro.get("systempassword").toString());
+		systemPassword = pro.getProperty("systempassword");
 
 		return systemPassword;
 	}
@@ -104,6 +102,7 @@ public class PropertyDataManagement {
 		try {
 			FileInputStream in = new FileInputStream("system.cfg");
 			pro.load(in);
+			in.close();
 
 		} catch (FileNotFoundException e) {
 			System.out.println("Can not find system.cfg file.");
@@ -112,7 +111,7 @@ public class PropertyDataManagement {
 			System.out.println("Read system.cfg file IO error.");
 			return null;
 		}
-		systemVersion = String.valueOf(pro.get("systemVersion").toString());
+		systemVersion = pro.getProperty("systemVersion");
 
 		return systemVersion;
 	}
@@ -135,6 +134,7 @@ public class PropertyDataManagement {
 			// could not be opened or created, not only that it was absent.
 			FileOutputStream out = new FileOutputStream("system.cfg", true);
 			pro.store(out, "");
+			out.close();
 		} catch (FileNotFoundException e) {
 			System.out.println("Can not find system.cfg file.");
 			return false;
@@ -162,6 +162,7 @@ public class PropertyDataManagement {
 			// Appends like saveSecurityPassword, leaving the other keys in place.
 			FileOutputStream out = new FileOutputStream("system.cfg", true);
 			pro.store(out, "");
+			out.close();
 		} catch (FileNotFoundException e) {
 			System.out.println("Can not find system.cfg file.");
 			return false;
@@ -190,6 +191,7 @@ public class PropertyDataManagement {
 			// Appends like saveSecurityPassword, leaving the other keys in place.
 			FileOutputStream out = new FileOutputStream("system.cfg", true);
 			pro.store(out, "");
+			out.close();
 		} catch (FileNotFoundException e) {
 			System.out.println("Can not find system.cfg file.");
 			return false;
@@ -210,6 +212,7 @@ public class PropertyDataManagement {
 		try {
 			FileInputStream in = new FileInputStream("ringSetting.cfg");
 			pro.load(in);
+			in.close();
 
 		} catch (FileNotFoundException e) {
 			System.out.println("Can not find ringSetting.cfg file.");
@@ -220,31 +223,31 @@ public class PropertyDataManagement {
 		}
 		switch (iType) {
 		case RING_DOOR_ALARM:
-			ringSettings[RING_DOOR_ALARM] = String.valueOf(pro.get("dooralarmring").toString());
+			ringSettings[RING_DOOR_ALARM] = pro.getProperty("dooralarmring");
 			break;
 		case RING_FIRE_ALARM:
-			ringSettings[RING_FIRE_ALARM] = String.valueOf(pro.get("firealarmring").toString());
+			ringSettings[RING_FIRE_ALARM] = pro.getProperty("firealarmring");
 			break;
 		case RING_WINDOW_ALARM:
-			ringSettings[RING_WINDOW_ALARM] = String.valueOf(pro.get("windowalarmring").toString());
+			ringSettings[RING_WINDOW_ALARM] = pro.getProperty("windowalarmring");
 			break;
 		case RING_ICM_CALL:
-			ringSettings[RING_ICM_CALL] = String.valueOf(pro.get("icmcallring").toString());
+			ringSettings[RING_ICM_CALL] = pro.getProperty("icmcallring");
 			break;
 		case RING_TRUNK_CALL:
-			ringSettings[RING_TRUNK_CALL] = String.valueOf(pro.get("trunkcallring").toString());
+			ringSettings[RING_TRUNK_CALL] = pro.getProperty("trunkcallring");
 			break;
 		case RING_ODP_CALL:
-			ringSettings[RING_ODP_CALL] = String.valueOf(pro.get("odpcallring").toString());
+			ringSettings[RING_ODP_CALL] = pro.getProperty("odpcallring");
 			break;
 		case RING_USER_CUSTOM_ONE:
-			ringSettings[RING_USER_CUSTOM_ONE] = String.valueOf(pro.get("usercustomonering").toString());
+			ringSettings[RING_USER_CUSTOM_ONE] = pro.getProperty("usercustomonering");
 			break;
 		case RING_USER_CUSTOM_TWO:
-			ringSettings[RING_USER_CUSTOM_TWO] = String.valueOf(pro.get("usercustomtworing").toString());
+			ringSettings[RING_USER_CUSTOM_TWO] = pro.getProperty("usercustomtworing");
 			break;
 		case RING_USER_CUSTOM_THREE:
-			ringSettings[RING_USER_CUSTOM_THREE] = String.valueOf(pro.get("usercustomthreering").toString());
+			ringSettings[RING_USER_CUSTOM_THREE] = pro.getProperty("usercustomthreering");
 			break;
 		default:
 			System.out.println("Unknown load ring type.");
@@ -297,6 +300,7 @@ public class PropertyDataManagement {
 			// read back.
 			FileOutputStream out = new FileOutputStream("ringSetting.cfg", true);
 			pro.store(out, "");
+			out.close();
 		} catch (FileNotFoundException e) {
 			System.out.println("Can not find ringSetting.cfg file.");
 			return false;

@@ -16,9 +16,9 @@ public class ObbefenSurfaceView extends SurfaceView implements
 	private DrawThread mThread;
 	/**
 	 * Shared by all instances; set from outside to request one draw and cleared by the draw thread
-	 * once the canvas is posted.
+	 * before it draws, so a request made meanwhile is kept.
 	 */
-	public static boolean photoavailable = false;
+	public static volatile boolean photoavailable = false;
 
 	public ObbefenSurfaceView(Context context) {
 		super(context);
@@ -53,21 +53,24 @@ public class ObbefenSurfaceView extends SurfaceView implements
 
 	class DrawThread extends Thread {
 		int degree = 36;
-		boolean mFinished = false;
+		volatile boolean mFinished = false;
 
 		@Override
 		public void run() {
 			while (mFinished == false) {
 				if (photoavailable) {
+					photoavailable = false;
 					Paint paint = new Paint();
 					paint.setColor(Color.CYAN);
-					// Every locked canvas must be posted back before the next lockCanvas.
+					// Every locked canvas must be posted back before the next lockCanvas; there is
+					// none once the surface is gone.
 					Canvas cavans = mHolder.lockCanvas();
 					Matrix matrix = new Matrix();
 					matrix.postScale(1.7f, 1.2f);
 					matrix.postTranslate(50, 20);
-					mHolder.unlockCanvasAndPost(cavans);
-					photoavailable = false;
+					if (cavans != null) {
+						mHolder.unlockCanvasAndPost(cavans);
+					}
 				} else {
 					try {
 						// While idle, the flag is polled about every millisecond.
