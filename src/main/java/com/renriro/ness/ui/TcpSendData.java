@@ -450,7 +450,7 @@ public class TcpSendData {
         }
     }
 	
-	public static void onSendGetApsInfo(PPCommand ppCommand){
+	public synchronized static void onSendGetApsInfo(PPCommand ppCommand){
 		System.out.println("onSendQueryDoorSpeakerCmd");
 		if(Constant.isRegistered)
 		{
@@ -473,7 +473,7 @@ public class TcpSendData {
 		}
 	}
 
-	public static void onSendSetApsInfo(PPCommand ppCommand){
+	public synchronized static void onSendSetApsInfo(PPCommand ppCommand){
 		System.out.println("onSendQueryDoorSpeakerCmd");
 		PPCommand.PPSetApsInfoCMD ppSetApsInfoCMD = (PPCommand.PPSetApsInfoCMD)ppCommand;
 		if(Constant.isRegistered)
@@ -573,9 +573,9 @@ public class TcpSendData {
 		System.out.println("+++++++++++++++mac++++++++++++++++++     "+ mac);
 		// Each pair of hex characters becomes one byte in header bytes 4–9. At least 12 hex
 		// characters must remain once the colons are removed, or twoByteToMac indexes past the
-		// array. Only ':' is stripped here; getMac also accepts '.'.
+		// array. Colons or dots are stripped, the separators that getMac accepts.
 		if(mac !=null && !"".equalsIgnoreCase(mac)){
-			String[] num = mac.split("\\:");
+			String[] num = mac.split("[:.]");
 			String newMac = "";
 			for(int i=0; i<num.length;i++){
 				newMac += num[i];
@@ -823,10 +823,10 @@ public class TcpSendData {
 	/**
 	 * 获取APS信息
 	 */
-	public static void sendGetApsInfo()
+	public synchronized static void sendGetApsInfo()
 	{		
-		// Builds and sends on the calling thread instead of posting to the handler, and uses the
-		// same shared buffer.
+		// Builds and sends on the calling thread instead of posting to the handler; the class lock
+		// keeps the handler's frames out of the shared buffer meanwhile.
 		System.out.println("onSendQueryDoorSpeakerCmd");
 		if(Constant.isRegistered)
 		{
@@ -847,10 +847,10 @@ public class TcpSendData {
 		}
 	}
 
-	public static void sendSetApsInfo(String URL)
+	public synchronized static void sendSetApsInfo(String URL)
 	{		
-		// Builds and sends on the calling thread instead of posting to the handler, and uses the
-		// same shared buffer.
+		// Builds and sends on the calling thread instead of posting to the handler; the class lock
+		// keeps the handler's frames out of the shared buffer meanwhile.
 		System.out.println("onSendQueryDoorSpeakerCmd");
 		if(Constant.isRegistered)
 		{
