@@ -36,8 +36,6 @@ public class AudioPlaybackThread extends Thread
         {
         	playbackOpened = false;
             isstop = true;
-            // wakes run() from its self-join so that it sees isstop
-            interrupt();
             Log.d(TAG, "doQuit()---stop thread");
             try
             {
