@@ -47,11 +47,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 						String tmp = "";
 						int position = TcpProcessAcceptedData.version.indexOf(".");
 						if (position > 0) {
-							// from the first digit of the major number
-							tmp = TcpProcessAcceptedData.version.substring(TcpProcessAcceptedData.version.substring(0, position).replaceAll("[0-9]+$", "").length());
-						}
-						if (tmp.contains("_")) {
-							tmp = tmp.substring(0, tmp.indexOf("_"));
+							tmp = serverVersion(TcpProcessAcceptedData.version, position);
 						}
 						String self = localVersion.split("_")[1];
 						if(self.contains("v")||self.contains("V"))
@@ -84,11 +80,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 						String tmp = "";
 						int position = TcpProcessAcceptedData.version.indexOf(".");
 						if (position > 0) {
-							// from the first digit of the major number
-							tmp = TcpProcessAcceptedData.version.substring(TcpProcessAcceptedData.version.substring(0, position).replaceAll("[0-9]+$", "").length());
-						}
-						if (tmp.contains("_")) {
-							tmp = tmp.substring(0, tmp.indexOf("_"));
+							tmp = serverVersion(TcpProcessAcceptedData.version, position);
 						}
 						String[] results = tmp.split("\\.");
 						if(results.length>1)
@@ -160,11 +152,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 						String tmp = "";
 						int position = TcpProcessAcceptedData.version.indexOf(".");
 						if (position > 0) {
-							// from the first digit of the major number
-							tmp = TcpProcessAcceptedData.version.substring(TcpProcessAcceptedData.version.substring(0, position).replaceAll("[0-9]+$", "").length());
-						}
-						if (tmp.contains("_")) {
-							tmp = tmp.substring(0, tmp.indexOf("_"));
+							tmp = serverVersion(TcpProcessAcceptedData.version, position);
 						}
 						String self = localVersion.split("_")[1];
 						if(self.contains("v")||self.contains("V"))
@@ -197,11 +185,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 						String tmp = "";
 						int position = TcpProcessAcceptedData.version.indexOf(".");
 						if (position > 0) {
-							// from the first digit of the major number
-							tmp = TcpProcessAcceptedData.version.substring(TcpProcessAcceptedData.version.substring(0, position).replaceAll("[0-9]+$", "").length());
-						}
-						if (tmp.contains("_")) {
-							tmp = tmp.substring(0, tmp.indexOf("_"));
+							tmp = serverVersion(TcpProcessAcceptedData.version, position);
 						}
 						String[] results = tmp.split("\\.");
 						if(results.length>1)
@@ -270,6 +254,15 @@ public class UpgradeReceiver extends BroadcastReceiver {
 				}
 			}
 		}
+	/**
+	 * The server's version from the first digit of its major number on, without a "_" suffix:
+	 * "NESS_12.0.1_0001" gives "12.0.1".
+	 */
+	private static String serverVersion(String version, int firstDot) {
+		String tmp = version.substring(version.substring(0, firstDot).replaceAll("[0-9]+$", "").length());
+		return tmp.contains("_") ? tmp.substring(0, tmp.indexOf("_")) : tmp;
+	}
+
 	public static boolean   isNumeric(String   str){ 
 		Pattern   pattern   =   Pattern.compile("[0-9]*"); 
 		Matcher   isNum   =   pattern.matcher(str);
