@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.renriro.ness.utils.Constant;
 import com.renriro.ness.utils.FileUtils;
 
 /**
@@ -34,7 +35,7 @@ public class ControlService extends Service {
 	//============================= NORMAL FUNC. ===========================================
 	private void initConfig(){
 		// The literal is compared first, so a null key value counts as not registered.
-		if (("1").equals(FileUtils.getIniKey("register"))){
+		if (("1").equals(FileUtils.getIniKey(Constant.REGISTER))){
 			startService(new Intent(this,TcpAcceptData.class));
 			startService(new Intent(this,NotifyService.class));
 			startService(new Intent(this,RingService.class));

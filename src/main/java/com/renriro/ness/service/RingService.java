@@ -92,14 +92,14 @@ public class RingService extends Service{
 			} else {
 				// A missing extra reads as 0 and, like any unknown value, falls to default and is
 				// ignored.
-				switch (intent.getIntExtra("ringType", 0)) {
+				switch (intent.getIntExtra(Constant.RINGTYPE, 0)) {
 				case PLAY:
 					System.out.println("BroadcastReceiver......1");
-					path = intent.getStringExtra("ringPath");
+					path = intent.getStringExtra(Constant.RINGPATH);
 					if(null != path) {
 						// ringPath is a file name under /sdcard/ring, e.g. "door.mp3" becomes
 						// "/sdcard/ring/door.mp3". A null ringPath plays nothing.
-						path = "/sdcard/ring" + File.separator + path;
+						path = Constant.RINGDIRECTORY + File.separator + path;
 						release();
 						play();
 					}

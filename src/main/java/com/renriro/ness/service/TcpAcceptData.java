@@ -111,9 +111,9 @@ public class TcpAcceptData extends Service implements RegisterListener {
 									SIP_REGISTER_TIMEOUT);
 							TcpSendData.sendRegisterCmd(
 									FileUtils
-											.getIniKey("phonenum"),
+											.getIniKey(Constant.PHONENUM),
 									FileUtils
-											.getIniKey("registerpassword"),
+											.getIniKey(Constant.REGISTERPASSWORD),
 									RegisterActivity.getDeviceType(),
 									Constant.SOFTWARE_VERSION);
 							break;
@@ -132,9 +132,9 @@ public class TcpAcceptData extends Service implements RegisterListener {
 									SIP_REGISTER_TIMEOUT);
 							TcpSendData.sendRegisterCmd(
 									FileUtils
-											.getIniKey("phonenum"),
+											.getIniKey(Constant.PHONENUM),
 									FileUtils
-											.getIniKey("registerpassword"),
+											.getIniKey(Constant.REGISTERPASSWORD),
 									RegisterActivity.getDeviceType(),
 									Constant.SOFTWARE_VERSION);
 							break;
@@ -185,7 +185,7 @@ public class TcpAcceptData extends Service implements RegisterListener {
 								.getInstance(Constant.ehomeContext)
 								.sendBroadcast(
 										new Intent(
-												"register timeout"));
+												Constant.ACTION_REGISTER_TIMEOUT));
 						isRegisering = false;
 						releaseLock(false);
 						Log.d(TAG, "MESSAGE_REGISTER_TIMEOUT registerFailedTryCnt = " + registerFailedTryCnt + ", isFristStart = "+ isFristStart);
@@ -225,7 +225,7 @@ public class TcpAcceptData extends Service implements RegisterListener {
 			case HANDLER_GET_PROXY_PORT_TIMEOUT:
 				TcpProcessAcceptedData.sipProxyPort = 5060;
 				
-				if ("1".equals(FileUtils.getIniKey("register"))) {
+				if ("1".equals(FileUtils.getIniKey(Constant.REGISTER))) {
 					TcpSendData.sendQueryKeepAliveTime((short) 364);
 				}
 				break;
@@ -346,7 +346,7 @@ public class TcpAcceptData extends Service implements RegisterListener {
 		// The read thread starts before the first registration tick, so the first reply is not
 		// missed.
 		tcpAccpetDataThread.start();
-		if ("1".equals(FileUtils.getIniKey("register"))) {
+		if ("1".equals(FileUtils.getIniKey(Constant.REGISTER))) {
 			Log.d(TAG, "VDebug 1 == FileUtils.getIniKey(Constant.REGISTER)");
 			doNextPPKeepAlive(true);
 		}
@@ -472,7 +472,7 @@ public class TcpAcceptData extends Service implements RegisterListener {
 			
 			if (action
 					.equals("20480")
-					&& "1".equals(FileUtils.getIniKey("register"))) {
+					&& "1".equals(FileUtils.getIniKey(Constant.REGISTER))) {
 				Log.d(TAG, "Receive ACK_IDP_TO_MFCB_REGISTER broadcast!!! isSuccuss = " + dataFlag);
 				// A register ack of either result cancels both register timeouts, resets the retry
 				// count and moves the next check to 180 s. The locks are released 1 s later so the
@@ -511,9 +511,9 @@ public class TcpAcceptData extends Service implements RegisterListener {
 							"EGW Reponse Register Failed ,jump to Register Activity");
 					// Clearing the register flag makes later 180 s ticks and read errors skip
 					// reconnecting until registration is done again.
-					FileUtils.setIniKey("register", "0");
+					FileUtils.setIniKey(Constant.REGISTER, "0");
 					Intent it = new Intent();
-					it.putExtra("offline reason",
+					it.putExtra(Constant.KEY_OFFLINE_REASON,
 							TcpProcessAcceptedData.registerFailReason);
 					it.setClass(TcpAcceptData.this, RegisterActivity.class);
 					it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -551,7 +551,7 @@ public class TcpAcceptData extends Service implements RegisterListener {
 				if (activeNetInfo == null || !activeNetInfo.isAvailable()) {
 					Log.i(TAG, "NETWORK CHANGE: Current Network is down!!!");
 					LocalBroadcastManager.getInstance(
-							Constant.ehomeContext).sendBroadcast(new Intent("no network"));
+							Constant.ehomeContext).sendBroadcast(new Intent(Constant.ACTION_NO_NETWORK));
 					curNetStatus = 0;
 					if(Constant.isRegistered){
 						TcpClient.closeTcpSocket();
@@ -590,25 +590,25 @@ public class TcpAcceptData extends Service implements RegisterListener {
 					.equalsIgnoreCase("20520")) {
 				handler.removeMessages(HANDLER_GET_PROXY_PORT_TIMEOUT);
 				Log.d(TAG, "TcpAcceptData Get Sip Proxy port ACK  success");
-				if ("1".equals(FileUtils.getIniKey("register"))){
+				if ("1".equals(FileUtils.getIniKey(Constant.REGISTER))){
 					TcpSendData.sendQueryKeepAliveTime((short) 364);
 				}
 			} else if (action
 					.equalsIgnoreCase("20496")) {
 				Log.d(TAG, "******************get ACK_CONSULT_KEEP_ALIVE_TIMEOUT  success");
 				Log.d(TAG, "*******RegisterActivity:--->get keepAliveTime="
-									+ (int) TcpProcessAcceptedData.keepAliveTime );
+									+ TcpProcessAcceptedData.keepAliveTime );
 				// Sets the SIP keep-alive interval to half the agreed time minus 2, so 60 gives
 				// 28.
 				RegisterActivity.sendKeepliveTime = TcpProcessAcceptedData.keepAliveTime / 2 - 2;
 				Log.d(TAG, "*******RegisterActivity:--->set sendKeepliveTime="
 						+ RegisterActivity.sendKeepliveTime);
-				if ("1".equals(FileUtils.getIniKey("register"))) {
-					String user = FileUtils.getIniKey("phonenum");
-					String pwd = FileUtils.getIniKey("registerpassword");
+				if ("1".equals(FileUtils.getIniKey(Constant.REGISTER))) {
+					String user = FileUtils.getIniKey(Constant.PHONENUM);
+					String pwd = FileUtils.getIniKey(Constant.REGISTERPASSWORD);
 					String localIp = RegisterActivity.getLocalIpAddress();
 					RegisterActivity.initCallConfig(user, pwd, TcpClient.serverRealIp,
-							localIp, FileUtils.getIniKey("localmacstring"));
+							localIp, FileUtils.getIniKey(Constant.LOCALMACSTRING));
 					try {
 						if (FileUtils.getIniKey("DND").equals("true")) {
 							RegisterActivity.initCallConfigDND(true);
@@ -736,7 +736,7 @@ public class TcpAcceptData extends Service implements RegisterListener {
      * together with the counter must change as one step.
      */
     public synchronized static void doLaunchOf180s() {
-    	if ("1".equals(FileUtils.getIniKey("register"))) {
+    	if ("1".equals(FileUtils.getIniKey(Constant.REGISTER))) {
     		if (isRegisering) {
     			// A tick that arrives while a registration is still running is skipped. Lowering
     			// the counter means one more failed timeout is needed before the 180 s back-off
@@ -755,16 +755,16 @@ public class TcpAcceptData extends Service implements RegisterListener {
 									new Intent(TcpAcceptData.PP_OFF_LINE));
 				    // autoreconnect
 				    if(CommonUitls.isNetWorkAvailable(Constant.ehomeContext)) {
-				    	internet = FileUtils.getIniKey("internet");
-				    	intranet = FileUtils.getIniKey("intranet");
+				    	internet = FileUtils.getIniKey(Constant.KEY_INTERNET);
+				    	intranet = FileUtils.getIniKey(Constant.KEY_INTRANET);
 				    	// Only when both stored addresses are empty do the DNSIP and
 				    	// DefaultServerIP keys fill them. They are then saved, so this fallback
 				    	// runs once.
 				    	if (internet != null && internet.equals("") && intranet != null && intranet.equals("")){
-				    		internet = FileUtils.getIniKey("DNSIP");
-							FileUtils.setIniKey("internet", internet);
-				    		intranet = FileUtils.getIniKey("DefaultServerIP");
-							FileUtils.setIniKey("intranet", intranet);
+				    		internet = FileUtils.getIniKey(Constant.KEY_INTERNET_OLD);
+							FileUtils.setIniKey(Constant.KEY_INTERNET, internet);
+				    		intranet = FileUtils.getIniKey(Constant.KEY_INTRANET_OLD);
+							FileUtils.setIniKey(Constant.KEY_INTRANET, intranet);
 				    	}
 				    	String lastRegisteredIP = FileUtils.getIniKey(Constant.CURRENT_IP);
 				    	String mask = CommonUitls.getNetWorkMask(Constant.ehomeContext);
@@ -787,18 +787,18 @@ public class TcpAcceptData extends Service implements RegisterListener {
 				    	}
 				    	
 			    		LocalBroadcastManager.getInstance(Constant.ehomeContext).sendBroadcast(
-			    				new Intent("is registering"));
+			    				new Intent(Constant.ACTION_REGISTERING));
 			    		// The try-again timeout is armed before the register command is sent, so a
 			    		// reply that never comes still ends the attempt.
 			    		delayMsgHandler.sendMessageDelayed(
 								Message.obtain(delayMsgHandler, MESSAGE_REGISTER_TIMEOUT_TRY_AGAIN),
 								SIP_REGISTER_TIMEOUT);
-				    	TcpSendData.sendRegisterCmd(FileUtils.getIniKey("phonenum"),
-								FileUtils.getIniKey("registerpassword"),
+				    	TcpSendData.sendRegisterCmd(FileUtils.getIniKey(Constant.PHONENUM),
+								FileUtils.getIniKey(Constant.REGISTERPASSWORD),
 									RegisterActivity.getDeviceType(), Constant.SOFTWARE_VERSION);
 				    } else {
 				    	LocalBroadcastManager.getInstance(Constant.ehomeContext).sendBroadcast(
-			    				new Intent("no network"));
+			    				new Intent(Constant.ACTION_NO_NETWORK));
 				    	isRegisering = false;
 						curNetStatus = 0;
 						releaseLock(false);
@@ -825,11 +825,11 @@ public class TcpAcceptData extends Service implements RegisterListener {
 		    		ObbefenCallManagerAgent.Instance().UISendSIPRegister(0);
 		    	} else if (Constant.isRegistered){
 		    		RegisterActivity.initCallConfig(FileUtils
-							.getIniKey("phonenum"), FileUtils
-							.getIniKey("registerpassword"),
+							.getIniKey(Constant.PHONENUM), FileUtils
+							.getIniKey(Constant.REGISTERPASSWORD),
 							TcpClient.serverRealIp, RegisterActivity
 									.getLocalIpAddress(), FileUtils
-									.getIniKey("localmacstring"));
+									.getIniKey(Constant.LOCALMACSTRING));
 		    	}
 			}
         } 
@@ -1071,7 +1071,7 @@ public class TcpAcceptData extends Service implements RegisterListener {
 						Log.d(TAG, "closeTcpSocket Read head ret != 40");
 						TcpClient.closeTcpSocket();
 						// The end of stream that exit() causes is no lost connection either.
-						if (isRun && "1".equals(FileUtils.getIniKey("register"))) {
+						if (isRun && "1".equals(FileUtils.getIniKey(Constant.REGISTER))) {
 							LocalBroadcastManager.getInstance(Constant.ehomeContext).sendBroadcast(
 				    				new Intent(TcpAcceptData.PP_OFF_LINE));
 							doNextPPKeepAlive(true);
@@ -1093,7 +1093,7 @@ public class TcpAcceptData extends Service implements RegisterListener {
 						ee.printStackTrace();
 					}
 					// A socket closed by exit() is no lost connection: nothing reconnects.
-					if (isRun && "1".equals(FileUtils.getIniKey("register"))) {
+					if (isRun && "1".equals(FileUtils.getIniKey(Constant.REGISTER))) {
 						LocalBroadcastManager.getInstance(Constant.ehomeContext).sendBroadcast(
 			    				new Intent(TcpAcceptData.PP_OFF_LINE));
 						doNextPPKeepAlive(true);

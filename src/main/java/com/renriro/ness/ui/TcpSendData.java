@@ -209,7 +209,7 @@ public class TcpSendData {
 	/**
 	 * 本机MAC地址
 	 */
-	public static String mac = FileUtils.getIniKey("localmac");
+	public static String mac = FileUtils.getIniKey(Constant.LOCALMAC);
 	
 	/**
 	 *  Call out number option
@@ -2226,12 +2226,12 @@ public class TcpSendData {
 		// stored phone number and password are reused, and the register frame is queued on the
 		// handler like any other command.
 		if(TcpClient.testSocketStatus() == false){
-			if("1".equals(FileUtils.getIniKey("register"))){
+			if("1".equals(FileUtils.getIniKey(Constant.REGISTER))){
 				System.out.println("First register after reboot");
-				System.out.println("username is "+FileUtils.getIniKey("phonenum")+
+				System.out.println("username is "+FileUtils.getIniKey(Constant.PHONENUM)+
 						" password is ******");
-				sendRegisterCmd(FileUtils.getIniKey("phonenum"), 
-						FileUtils.getIniKey("registerpassword"),
+				sendRegisterCmd(FileUtils.getIniKey(Constant.PHONENUM), 
+						FileUtils.getIniKey(Constant.REGISTERPASSWORD),
 						RegisterActivity.getDeviceType(), Constant.SOFTWARE_VERSION);
 			}else{
 				System.out.println("Unregister after reboot");
