@@ -184,8 +184,8 @@ public class NotifyService extends Service {
                 Log.i(TAG, "***System call --->CALL_STATE_RINGING");
                 hasSystemCall = false;
                 // An incoming system call hangs up an active intercom call
-                if (ObbefenCallManagerAgent.Instance().getState() == 4
-                        || ObbefenCallManagerAgent.Instance().getState() == 3 || ObbefenCallManagerAgent.Instance().getState() == 2) {
+                if (ObbefenCallManagerAgent.Instance().getState() == ObbefenCallManagerAgent.STATE_CONNECT
+                        || ObbefenCallManagerAgent.Instance().getState() == ObbefenCallManagerAgent.STATE_WAITANSWER || ObbefenCallManagerAgent.Instance().getState() == ObbefenCallManagerAgent.STATE_RINGING) {
                     try {
                         ObbefenCallManagerAgent.Instance().hangup();
                     } catch (Exception e) {
@@ -300,8 +300,8 @@ public class NotifyService extends Service {
         Intent mIntent = new Intent();
         NotificationManager manager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         System.out.println("************************************======Begin  Start Activity==");
-        mIntent.putExtra("layoutId", R.layout.community_msg_list);
-        mIntent.putExtra("className", EhomeActivity.class.getName());
+        mIntent.putExtra(Constant.LAYOUTID, R.layout.community_msg_list);
+        mIntent.putExtra(Constant.CLASSNAME, EhomeActivity.class.getName());
         mIntent.setClass(this, EhomeUIActivity.class);
         System.out.println("************************************======End Activity==");
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mIntent, 0);
@@ -462,9 +462,9 @@ public class NotifyService extends Service {
                     }
                     if (TcpProcessAcceptedData.resetType == 3) {
                         reset_type = 3;
-                        FileUtils.setIniKey("register", "0");
-                        FileUtils.setIniKey("serveraddress", "");
-                        FileUtils.setIniKey("serveraddress2", "");
+                        FileUtils.setIniKey(Constant.REGISTER, "0");
+                        FileUtils.setIniKey(Constant.SERVERADDRESS, "");
+                        FileUtils.setIniKey(Constant.SERVERADDRESS_2, "");
 
                     }
                     if (TcpProcessAcceptedData.resetType == 4) {
@@ -553,10 +553,10 @@ public class NotifyService extends Service {
     }
 
     private void setAutoTest() {
-        String owenNumber = FileUtils.getIniKey("phonenum");
+        String ownNumber = FileUtils.getIniKey(Constant.PHONENUM);
         // callCommand 2 ends the auto test. Any other value starts one from the parameters in
         // TcpProcessAcceptedData.
-        boolean overTask = (TcpProcessAcceptedData.callCommand == 2) ? true : false;
+        boolean overTask = TcpProcessAcceptedData.callCommand == 2;
 
         if (overTask) {
             System.out.println("over task");
@@ -574,7 +574,7 @@ public class NotifyService extends Service {
             // longer fit in an int.
             callDuringTime = TcpProcessAcceptedData.callDuringTime * 1000;
             callIntervalTime = TcpProcessAcceptedData.callIntervalTime * 1000;
-            callCloser = (TcpProcessAcceptedData.callCloser == 1) ? true : false;
+            callCloser = TcpProcessAcceptedData.callCloser == 1;
             System.out.println("caller " + caller);
             System.out.println("callee " + callee);
             System.out.println("callDuringTime " + callDuringTime);
@@ -584,13 +584,13 @@ public class NotifyService extends Service {
 
             // Only the device whose own number is the caller places the first call, right away.
             // The later calls come from makeNextCall.
-            if (owenNumber.equals(caller)) {
+            if (ownNumber.equals(caller)) {
                 System.out.println("MakeCallTask start...callIntervalTime is " + callIntervalTime);
                 timer.schedule(new MakeCallTask(callee, callCloser, callDuringTime), 0);
             }
             // The device whose number is the callee answers automatically. Any device that is
             // neither stays passive.
-            if (owenNumber.equals(callee)) {
+            if (ownNumber.equals(callee)) {
                 autoAnswer = true;
             } else {
                 autoAnswer = false;
@@ -679,10 +679,10 @@ public class NotifyService extends Service {
         /**
          * Only number is used when run() places the call.
          */
-        public MakeCallTask(String n, boolean c, int t) {
-            number = n;
-            endCall = c;
-            triggerTime = t;
+        public MakeCallTask(String number, boolean endCall, int triggerTime) {
+            this.number = number;
+            this.endCall = endCall;
+            this.triggerTime = triggerTime;
         }
 
         @Override

@@ -41,7 +41,7 @@ public class Upgrade extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		toast=Toast.makeText(this,"Upgrade Failed", 0);
+		toast=Toast.makeText(this,"Upgrade Failed", Toast.LENGTH_SHORT);
 		update();
 		this.stopSelf();
 	}
@@ -185,10 +185,7 @@ public class Upgrade extends Service {
 				setAuthentError(true);
 			}
 
-			String username = name;
-			String password = passwd;
-
-			return new PasswordAuthentication(username, password
+			return new PasswordAuthentication(name, passwd
 					.toCharArray());
 		}
 
