@@ -34,7 +34,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.call) {
 			String number = mNumber.getText().toString().trim();
-			if (number.length() > 0 && ObbefenCallManagerAgent.Instance().getState() == 0) {
+			if (number.length() > 0 && ObbefenCallManagerAgent.Instance().getState() == ObbefenCallManagerAgent.STATE_IDLE) {
 				ObbefenCallManagerAgent.Instance().MakeCall(0, PhoneActivity.OUTLINE_CALL_1 + number);
 			}
 		} else {

@@ -136,7 +136,7 @@ public class AudioParameter extends Activity implements
 		});
 		// Must run after the node names are chosen and before setSelection, so the spinners open
 		// on the stored gains.
-		this.readFileVaule("/data/data/com.renriro.ness/libITRI.so");
+		this.readFileVaule(Constant.audiofilepath);
 		spinner01.setSelection(position01);
 		spinner02.setSelection(position02);
 	}
@@ -151,7 +151,7 @@ public class AudioParameter extends Activity implements
 									+ "</"+nodeNameRx+">");
 			try {
 				// Overwrites the whole file with the edited text.
-				FileWriter fwt = new FileWriter("/data/data/com.renriro.ness/libITRI.so");
+				FileWriter fwt = new FileWriter(Constant.audiofilepath);
 				fwt.write(changevalue);
 				fwt.close();
 			} catch (IOException e) {

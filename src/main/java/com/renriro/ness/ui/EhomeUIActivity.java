@@ -146,14 +146,14 @@ public class EhomeUIActivity extends Activity {
 		Intent mIntent = getIntent();
 		// layoutId and className are kept on the application object, so an intent without them
 		// reuses the last values. layoutClass is read fresh each time and is null when absent.
-		if(mIntent.getIntExtra("layoutId", -1)!=-1){
-			app.setLayoutId(mIntent.getIntExtra("layoutId", -1));
+		if(mIntent.getIntExtra(Constant.LAYOUTID, -1)!=-1){
+			app.setLayoutId(mIntent.getIntExtra(Constant.LAYOUTID, -1));
 		}
 		
-		if(mIntent.getStringExtra("className")!=null){
-			app.setClassName(mIntent.getStringExtra("className"));
+		if(mIntent.getStringExtra(Constant.CLASSNAME)!=null){
+			app.setClassName(mIntent.getStringExtra(Constant.CLASSNAME));
 		}
-		layoutClass = mIntent.getStringExtra("layoutClass");
+		layoutClass = mIntent.getStringExtra(Constant.LAYOUTCALSS);
 		System.out.println("layoutId:"+app.getLayoutId());
 		System.out.println("className:"+app.getClassName());
 	}
@@ -231,7 +231,7 @@ public class EhomeUIActivity extends Activity {
 			try {
 				uri = data.getData();
 				System.out.println("=================="+uri.toString().substring(5));
-				FileUtils.setIniKey("background", uri.toString());
+				FileUtils.setIniKey(Constant.BACKGROUNDKEY, uri.toString());
 				// The old background drawable is recycled before the newly chosen one is applied.
 				FileUtils.recycleDrawable();
 				FileUtils.setBackground(relativeLayout);

@@ -110,8 +110,8 @@ public class PhoneActivity extends Activity implements View.OnClickListener,
         switch (position) {
             case 0:
                 Intent mIntent = new Intent(this, EhomeUIActivity.class);
-                mIntent.putExtra("layoutId", R.layout.display_ext_phone);
-                mIntent.putExtra("className", DisplayExtPhone.class.getName());
+                mIntent.putExtra(Constant.LAYOUTID, R.layout.display_ext_phone);
+                mIntent.putExtra(Constant.CLASSNAME, DisplayExtPhone.class.getName());
                 startActivity(mIntent);
                 break;
             case 1:

@@ -140,8 +140,8 @@ public class SecuritySetting extends Activity {
 					EhomeUIActivity.isNeedGoBack = true;
 					EhomeUIActivity.isNeedMakeCall = false;
 					Intent mIntent1 = new Intent(SecuritySetting.this,EhomeUIActivity.class);
-					mIntent1.putExtra("layoutId", R.layout.power_save);
-					mIntent1.putExtra("className", PowerSaveSetting.class.getName());					
+					mIntent1.putExtra(Constant.LAYOUTID, R.layout.power_save);
+					mIntent1.putExtra(Constant.CLASSNAME, PowerSaveSetting.class.getName());					
 					startActivity(mIntent1);
 					break;
 					
@@ -149,49 +149,49 @@ public class SecuritySetting extends Activity {
 					EhomeUIActivity.isNeedGoBack = true;
 					EhomeUIActivity.isNeedMakeCall = false;
 					Intent mIntent2 = new Intent(SecuritySetting.this,EhomeUIActivity.class);
-					mIntent2.putExtra("layoutId", R.layout.display_ext_phone);
-					mIntent2.putExtra("className", DisplayExtPhone.class.getName());					
+					mIntent2.putExtra(Constant.LAYOUTID, R.layout.display_ext_phone);
+					mIntent2.putExtra(Constant.CLASSNAME, DisplayExtPhone.class.getName());					
 					startActivity(mIntent2);
 					break;	
 					
 				case 5:
 					mIntent.setClass(SecuritySetting.this, EhomeUIActivity.class);
-					mIntent.putExtra("layoutId", R.layout.version_information);
-					mIntent.putExtra("className", VersionInformation.class.getName());
+					mIntent.putExtra(Constant.LAYOUTID, R.layout.version_information);
+					mIntent.putExtra(Constant.CLASSNAME, VersionInformation.class.getName());
 					startActivity(mIntent);
 					break;
 				
 				case 3:
-					mIntent.putExtra("layoutId", R.layout.card_reader);
-					mIntent.putExtra("className", CardReader.class.getName());
+					mIntent.putExtra(Constant.LAYOUTID, R.layout.card_reader);
+					mIntent.putExtra(Constant.CLASSNAME, CardReader.class.getName());
 					mIntent.setClass(SecuritySetting.this, EhomeUIActivity.class);
 					startActivity(mIntent);
 					break;
 					
 				case 0:
 					
-					mIntent.putExtra("layoutId", R.layout.ring_setting);
-					mIntent.putExtra("className", RingSetting.class.getName());					
+					mIntent.putExtra(Constant.LAYOUTID, R.layout.ring_setting);
+					mIntent.putExtra(Constant.CLASSNAME, RingSetting.class.getName());					
 					mIntent.setClass(SecuritySetting.this, EhomeUIActivity.class);
 					startActivity(mIntent);
 					break;
 				case 1:
 					mIntent.setClass(SecuritySetting.this, EhomeUIActivity.class);
-					mIntent.putExtra("layoutId", R.layout.setbackground);
-					mIntent.putExtra("className", SetBackground.class.getName());
+					mIntent.putExtra(Constant.LAYOUTID, R.layout.setbackground);
+					mIntent.putExtra(Constant.CLASSNAME, SetBackground.class.getName());
 					startActivity(mIntent);
 					break;
 				case 4:
-					mIntent.putExtra("layoutId", R.layout.volume_setting);
-					mIntent.putExtra("className", VolumeSetting.class.getName());
+					mIntent.putExtra(Constant.LAYOUTID, R.layout.volume_setting);
+					mIntent.putExtra(Constant.CLASSNAME, VolumeSetting.class.getName());
 					mIntent.setClass(SecuritySetting.this, EhomeUIActivity.class);
 					startActivity(mIntent);
 					break;
 					
 				case 2:
 					mIntent.setClass(SecuritySetting.this, EhomeUIActivity.class);
-					mIntent.putExtra("layoutId", R.layout.register);
-					mIntent.putExtra("className", UpdateRegisterInfo.class.getName());
+					mIntent.putExtra(Constant.LAYOUTID, R.layout.register);
+					mIntent.putExtra(Constant.CLASSNAME, UpdateRegisterInfo.class.getName());
 					startActivity(mIntent);
 					break;					
 				}
@@ -217,7 +217,7 @@ public class SecuritySetting extends Activity {
 		if (!RegisterActivity.isdemo) {
 			// Any value other than "1" sends the user to registration and closes this screen.
 			// Otherwise the state queries are sent.
-			if (!FileUtils.getIniKey("register").equalsIgnoreCase("1")) {
+			if (!FileUtils.getIniKey(Constant.REGISTER).equalsIgnoreCase("1")) {
 				startActivity(new Intent(this, RegisterActivity.class));
 				finish();
 			} else {

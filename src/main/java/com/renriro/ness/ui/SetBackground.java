@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.renriro.ness.R;
+import com.renriro.ness.utils.Constant;
 import com.renriro.ness.utils.FileUtils;
 
 /**
@@ -31,7 +32,7 @@ public class SetBackground extends SubContent implements View.OnClickListener {
 			public void onClick(View v) {
 				// mContext is cast to EhomeUIActivity here and below, so this content only works
 				// inside that activity.
-				FileUtils.setIniKey("background","");
+				FileUtils.setIniKey(Constant.BACKGROUNDKEY,"");
 				showToast(mContext.getString(R.string.toast_show_success));
 				((EhomeUIActivity)mContext).finish();
 			}

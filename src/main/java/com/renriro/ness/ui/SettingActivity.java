@@ -115,8 +115,8 @@ public class SettingActivity extends Activity {
 					break;
 				case 2: // about
 					mIntent.setClass(SettingActivity.this, EhomeUIActivity.class);
-					mIntent.putExtra("layoutId", R.layout.version_information);
-					mIntent.putExtra("className", VersionInformation.class.getName());
+					mIntent.putExtra(Constant.LAYOUTID, R.layout.version_information);
+					mIntent.putExtra(Constant.CLASSNAME, VersionInformation.class.getName());
 					startActivity(mIntent);
 					break;
 				default:

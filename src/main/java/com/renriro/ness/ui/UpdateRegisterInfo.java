@@ -44,8 +44,8 @@ public class UpdateRegisterInfo extends SubContent implements View.OnClickListen
     public UpdateRegisterInfo(Context context, View view) {
         super(context, view);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("is registering");
-        filter.addAction("register timeout");
+        filter.addAction(Constant.ACTION_REGISTERING);
+        filter.addAction(Constant.ACTION_REGISTER_TIMEOUT);
         filter.addAction("20480");
         // Registered here rather than in registerReceiver(), so every instance needs one
         // unregisterReceiver() call to release it.
@@ -64,11 +64,11 @@ public class UpdateRegisterInfo extends SubContent implements View.OnClickListen
         ((View) txtVersion.getParent()).setVisibility(View.GONE);
 
         btnDemo.setVisibility(View.INVISIBLE);
-        edtPhoneNumber.setText(FileUtils.getIniKey("phonenum"));
-        edtPassword.setText(FileUtils.getIniKey("registerpassword"));
-        edtInternet.setText(FileUtils.getIniKey("internet"));
-        edtIntranet.setText(FileUtils.getIniKey("intranet"));
-        txtMac.setText(FileUtils.getIniKey("localmac"));
+        edtPhoneNumber.setText(FileUtils.getIniKey(Constant.PHONENUM));
+        edtPassword.setText(FileUtils.getIniKey(Constant.REGISTERPASSWORD));
+        edtInternet.setText(FileUtils.getIniKey(Constant.KEY_INTERNET));
+        edtIntranet.setText(FileUtils.getIniKey(Constant.KEY_INTRANET));
+        txtMac.setText(FileUtils.getIniKey(Constant.LOCALMAC));
         txtVersion.setText(Constant.SOFTWARE_VERSION);
 
         btnRegister.setOnClickListener(this);
@@ -95,13 +95,13 @@ public class UpdateRegisterInfo extends SubContent implements View.OnClickListen
      */
     private boolean isRegisterInfoChanged() {
         return !edtPhoneNumber.getText().toString()
-            .equalsIgnoreCase(FileUtils.getIniKey("phonenum")) ||
+            .equalsIgnoreCase(FileUtils.getIniKey(Constant.PHONENUM)) ||
             !edtPassword.getText().toString()
-                .equals(FileUtils.getIniKey("registerpassword")) ||
+                .equals(FileUtils.getIniKey(Constant.REGISTERPASSWORD)) ||
             !edtInternet.getText().toString()
-                .equalsIgnoreCase(FileUtils.getIniKey("internet")) ||
+                .equalsIgnoreCase(FileUtils.getIniKey(Constant.KEY_INTERNET)) ||
             !edtIntranet.getText().toString()
-                .equalsIgnoreCase(FileUtils.getIniKey("intranet"));
+                .equalsIgnoreCase(FileUtils.getIniKey(Constant.KEY_INTRANET));
     }
 
     @Override
@@ -163,10 +163,10 @@ public class UpdateRegisterInfo extends SubContent implements View.OnClickListen
             Log.d(TAG, "sendData internet is " + internet);
 
             // Values are saved before reconnecting, so the next registration uses the new details.
-            FileUtils.setIniKey("intranet", intranet);
-            FileUtils.setIniKey("internet", internet);
-            FileUtils.setIniKey("phonenum", phoneNum);
-            FileUtils.setIniKey("registerpassword", password);
+            FileUtils.setIniKey(Constant.KEY_INTRANET, intranet);
+            FileUtils.setIniKey(Constant.KEY_INTERNET, internet);
+            FileUtils.setIniKey(Constant.PHONENUM, phoneNum);
+            FileUtils.setIniKey(Constant.REGISTERPASSWORD, password);
 
             // Set before either call so the progress broadcasts that follow are acted on by the
             // receiver.
@@ -189,10 +189,10 @@ public class UpdateRegisterInfo extends SubContent implements View.OnClickListen
             Log.i(TAG, "onReceive intent action is " + intent.getAction());
             if(isRegisterClicked){
                 String action = intent.getAction();
-                if (action.equals("is registering")) {
+                if (action.equals(Constant.ACTION_REGISTERING)) {
                     dlgRegistering.show();
                     dlgRegistering.setContentView(new ProgressBar(mContext));
-                } else if (action.equals("register timeout")) {
+                } else if (action.equals(Constant.ACTION_REGISTER_TIMEOUT)) {
                     // Clearing the flag makes later broadcasts be ignored until the next register
                     // click.
                     isRegisterClicked = false;

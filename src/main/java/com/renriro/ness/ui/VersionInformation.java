@@ -56,7 +56,7 @@ public class VersionInformation extends SubContent implements View.OnClickListen
 			retrieveButton.setOnClickListener(this);
 		phoneNumber = (TextView) mView
 				.findViewById(R.id.tv_version_phone_number);
-		phoneNumber.setText(FileUtils.getIniKey("phonenum"));
+		phoneNumber.setText(FileUtils.getIniKey(Constant.PHONENUM));
 
 		apVersion = (TextView) mView.findViewById(R.id.tv_version_ap_version);
 		fpgaVersion = (TextView) mView
@@ -150,7 +150,7 @@ public class VersionInformation extends SubContent implements View.OnClickListen
 		// In demo mode the demo and registration keys are cleared too.
 		if (RegisterActivity.isdemo) {
 			FileUtils.setIniKey("isdemo", "");
-			FileUtils.setIniKey("register", "0");
+			FileUtils.setIniKey(Constant.REGISTER, "0");
 		}
 		stopService();
 		((EhomeApplication) ((EhomeUIActivity) mContext)
