@@ -49,13 +49,13 @@ public class DisplayExtPhoneAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View contentView, ViewGroup parent) {
 		
-        ViewHolder1 holder;
+        ExtPhoneViewHolder holder;
 		// Gravity is set once at inflation. It survives recycling because nothing else changes it.
 		if(contentView == null){
 
 			contentView = mInflater.inflate(R.layout.display_ext_phone_grid_item, null);
 			
-			holder = new ViewHolder1();
+			holder = new ExtPhoneViewHolder();
 			holder.mImageView = (ImageView) contentView.findViewById(R.id.itemImage);
 			holder.mTextView = (TextView) contentView.findViewById(R.id.itemText);
 			holder.mTextView.setGravity(Gravity.CENTER);
@@ -63,7 +63,7 @@ public class DisplayExtPhoneAdapter extends BaseAdapter {
 			holder.mTextNumber.setGravity(Gravity.CENTER);
 			contentView.setTag(holder);
         }else {
-        	holder = (ViewHolder1) contentView.getTag();
+        	holder = (ExtPhoneViewHolder) contentView.getTag();
         }
 
         // Each array is optional. A null array skips that field, leaving whatever a recycled view

@@ -5,6 +5,6 @@ import android.widget.TextView;
 /**
  * Child views of one extension-phone grid item: DViewHolder's icon and name, plus the number.
  */
-class ViewHolder1 extends DViewHolder {
+class ExtPhoneViewHolder extends DViewHolder {
     TextView mTextNumber;
 }

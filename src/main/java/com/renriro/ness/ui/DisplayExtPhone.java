@@ -20,6 +20,7 @@ import com.renriro.ness.R;
 import com.renriro.ness.RegisterActivity;
 import com.renriro.ness.adapter.DisplayExtPhoneAdapter;
 import com.renriro.ness.network.TcpProcessAcceptedData;
+import com.renriro.ness.utils.Constant;
 import com.renriro.ness.utils.DataConversion;
 import com.renriro.ness.utils.FileUtils;
 import com.obbefen.soho.ipphone.InCallScreen;
@@ -120,9 +121,9 @@ public class DisplayExtPhone extends SubContent implements AdapterView.OnItemCli
 			System.out.println("enter SMP call UI " + (int) TcpProcessAcceptedData.IDPNum + (int) TcpProcessAcceptedData.ODPNum + (int) TcpProcessAcceptedData.SMPNum);
 		}
 		if(EhomeUIActivity.isNeedMakeCall){
-			// Dials only when the call manager reports state 0 and calls are enabled through
+			// Dials only when the call manager reports the idle state and calls are enabled through
 			// isNeedMakeCall.
-			if(ObbefenCallManagerAgent.Instance().getState()==0)
+			if(ObbefenCallManagerAgent.Instance().getState() == ObbefenCallManagerAgent.STATE_IDLE)
 			{
 				ObbefenCallManagerAgent.Instance().MakeCall(0, phoneNumers[position].toString());
 			}
@@ -131,8 +132,7 @@ public class DisplayExtPhone extends SubContent implements AdapterView.OnItemCli
 	
 	public void showToast(String c)
 	{
-		// A duration of 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(mContext, c, 1).show();
+		Toast.makeText(mContext, c, Toast.LENGTH_LONG).show();
 	}
 	
 	private void getExtPhone(){
@@ -144,7 +144,7 @@ public class DisplayExtPhone extends SubContent implements AdapterView.OnItemCli
 		}else{
 			try {
 				int i;
-				String ownNumber = FileUtils.getIniKey("phonenum");
+				String ownNumber = FileUtils.getIniKey(Constant.PHONENUM);
 				int nums = TcpProcessAcceptedData.IDPNum+TcpProcessAcceptedData.ODPNum+
 						TcpProcessAcceptedData.SMPNum+TcpProcessAcceptedData.IPPNum;
 				int connectNum = 0;	//connect phone number

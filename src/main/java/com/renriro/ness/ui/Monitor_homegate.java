@@ -102,7 +102,7 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 	private Button mHandFree;
 	private boolean enableThread;
 	private final int KEY_GUARD_DELAY = 1000;
-	private int wan_port = 49004;
+	private int wan_port = wan_port_odp1;
 	boolean ringbellMuted = false;
 	boolean micMuted = false;
 	boolean doorOpened = false;
@@ -199,7 +199,7 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
     				}
                 	break;
             case 789:
-                if(ObbefenCallManagerAgent.Instance().getState() == 2){            	
+                if(ObbefenCallManagerAgent.Instance().getState() == ObbefenCallManagerAgent.STATE_RINGING){            	
                 	
                 	NotifyService.acceptCall();
                 	System.out.println("**************Monitor_homegate:-->opendoor:acceptCall()");
@@ -208,7 +208,7 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
     				new Thread() {
     					public void run() {
     						SystemClock.sleep(1000);
-    						if (ObbefenCallManagerAgent.Instance().getState() == 4) {
+    						if (ObbefenCallManagerAgent.Instance().getState() == ObbefenCallManagerAgent.STATE_CONNECT) {
     							System.out.println("**************Monitor_homegate:-->opendoor:hangup()");
     							hangup();
     						}else{
@@ -259,17 +259,17 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 		Monitor.IDPcallODP = true;
 		firstMute = false;
 		Monitor.doorType = TcpProcessAcceptedData.ODPType[0];
-		Monitor.currentODPId = (byte) 0x2;
+		Monitor.currentODPId = 0x2;
 		if (TcpProcessAcceptedData.ODPNum == 1) {
 			Monitor.doorIndex = 0;
 			callNum = odpNumber[0];
 		} else if (TcpProcessAcceptedData.ODPNum == 2) {
-			if (Monitor.doorType == (byte) 0x2) {
+			if (Monitor.doorType == 0x2) {
 				Monitor.doorIndex = 0;
 				Log.i("key", "b-d2: currentODPId=" + Monitor.currentODPId);
 				callNum = odpNumber[0];
 
-			} else if (Monitor.doorType == (byte) 0x1) {
+			} else if (Monitor.doorType == 0x1) {
 				Monitor.doorIndex = 1;
 				Monitor.doorType = TcpProcessAcceptedData.ODPType[1];
 				Log.i("key", "b-d1:currentODPId=" + Monitor.currentODPId);
@@ -395,7 +395,7 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 				if(RegisterActivity.isdemo){
 					finish();
 				}
-				if (ObbefenCallManagerAgent.Instance().getState() == 0) {
+				if (ObbefenCallManagerAgent.Instance().getState() == ObbefenCallManagerAgent.STATE_IDLE) {
 					finish();
 					System.out.println("*************btn_GoHome:Action--->finish()");
 				}else{
@@ -572,13 +572,13 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 					if (dataFlag) {
 						doorStatus = TcpProcessAcceptedData.doorStatus[Monitor.doorIndex];
 						Log.i("key","door status="+doorStatus+" index="+Monitor.doorIndex);
-						if (doorStatus == (byte) 0x2) {
+						if (doorStatus == 0x2) {
 							Log.i("key", "Door is closed");
 							monitor_homegate_btn01
 									.setBackgroundResource(R.drawable.door);
 							monitor_homegate_btn01.setClickable(true);
 							doorOpened = false;
-						} else if (doorStatus == (byte) 0x1) {
+						} else if (doorStatus == 0x1) {
 							Log.i("key", "Door is open");
 							monitor_homegate_btn01
 									.setBackgroundResource(R.drawable.door_opend);
@@ -593,11 +593,11 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 				if(action.equalsIgnoreCase("-28662")&&!call_number.startsWith("B")){
 					if (dataFlag) {
 						doorStatus = TcpProcessAcceptedData.doorStatus[Monitor.doorIndex];
-						if (doorStatus == (byte) 0x1) {
+						if (doorStatus == 0x1) {
 							monitor_homegate_btn01.setBackgroundResource(R.drawable.door_opend);
 							doorOpened = true;
 							secondTimes = false;
-						} else if (doorStatus == (byte) 0x2) {
+						} else if (doorStatus == 0x2) {
 							monitor_homegate_btn01.setBackgroundResource(R.drawable.door);
 							monitor_homegate_btn01.setClickable(true);
 							doorOpened = false;
@@ -621,13 +621,13 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver,
 				mIntentFilter);
 
-		if (wan_port == 49004) {
+		if (wan_port == wan_port_odp1) {
             Monitor.doorIndex = 0;
-            TcpSendData.sendQueryDoorCmd((byte) 1);
+            TcpSendData.sendQueryDoorCmd(TcpSendData.doorId_frontDoor);
 			Log.i("key", "Home gate: sendQueryDoorCmd, id= 1");
-		} else if (wan_port == 49006) {
+		} else if (wan_port == wan_port_odp2) {
             Monitor.doorIndex = 1;
-            TcpSendData.sendQueryDoorCmd((byte) 2);
+            TcpSendData.sendQueryDoorCmd(TcpSendData.doorId_backDoor);
 			Log.i("key", "Home gate: sendQueryDoorCmd, id= 2");
 		}
 		m_pDialog = new ProgressDialog(this);
@@ -805,7 +805,7 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 		if (InCallScreen.OUTGOINGCALL.equals(getIntent().getStringExtra(
 				InCallScreen.CALL_TYPE))) {
 			outcallfirstMute = true;
-		    if(ObbefenCallManagerAgent.Instance().getState() != 2){
+		    if(ObbefenCallManagerAgent.Instance().getState() != ObbefenCallManagerAgent.STATE_RINGING){
 			monitor_homegate_btn05.setBackgroundResource(R.drawable.monitor_homegate_talk_hang_up);
 			monitor_homegate_btn05.setOnClickListener(new OnClickListener() {
 
@@ -875,7 +875,7 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 		Message msg = new Message();
 		msg.what = 4;
 		handler.sendMessageDelayed(msg, 6500);
-		if (ObbefenCallManagerAgent.Instance().getState() == 0
+		if (ObbefenCallManagerAgent.Instance().getState() == ObbefenCallManagerAgent.STATE_IDLE
 				&& incomfirst) {
 			finish();
 		}
@@ -913,10 +913,10 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 			secondTimes = false;
 		}else if(keyCode == KeyEvent.KEYCODE_HEADSETHOOK){
 			System.out.println("Monitor_homegate:  keyCode==...............79");
-			if (ObbefenCallManagerAgent.Instance().getState() == 2) {
+			if (ObbefenCallManagerAgent.Instance().getState() == ObbefenCallManagerAgent.STATE_RINGING) {
 				NotifyService.acceptCall();
 				callAnswered = true;
-            }else if (ObbefenCallManagerAgent.Instance().getState() == 4){
+            }else if (ObbefenCallManagerAgent.Instance().getState() == ObbefenCallManagerAgent.STATE_CONNECT){
             	hangup();
 				secondTimes = false;
             }
@@ -1058,9 +1058,9 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 		    		for(i = 0;i < tagArray.length;i++ ){
 		    			senddata[i] = tagArray[i];
 		    		}
-		    		byte[] phonenumArry = FileUtils.getIniKey("phonenum").getBytes();
+		    		byte[] phonenumArry = FileUtils.getIniKey(Constant.PHONENUM).getBytes();
 		    		senddata[12] = (byte)phonenumArry.length;
-		    		System.out.println("phonenum="+FileUtils.getIniKey("phonenum"));
+		    		System.out.println("phonenum="+FileUtils.getIniKey(Constant.PHONENUM));
 		    		System.out.println("phonenumArry.length="+phonenumArry.length);
 		    		for(i = 0;i < phonenumArry.length;i++ ){
 		    			senddata[i+13] = phonenumArry[i];
@@ -1203,9 +1203,7 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 
 		long value = (usuabelSize / 1024 / 1024);
 
-		int showvalue = new Long(value).intValue();
-
-		return showvalue;
+		return (int) value;
 
 	}
 
@@ -1226,19 +1224,19 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 				odpNumForType = NotifyService.call_number;
 			}
 			if (odpn0.equalsIgnoreCase(odpNumForType)) {
-				if (TcpProcessAcceptedData.ODPType[0] == (byte) 0x1) {
-					wan_port = 49004;
+				if (TcpProcessAcceptedData.ODPType[0] == 0x1) {
+					wan_port = wan_port_odp1;
 					Log.i("setWanPort ODPcall", "doorType=1");
 				} else {
-					wan_port = 49006;
+					wan_port = wan_port_odp2;
 					Log.i("setWanPort ODPcall", "doorType=2");
 				}
 			} else if (odpn1.equalsIgnoreCase(odpNumForType)) {
-				if (TcpProcessAcceptedData.ODPType[1] == (byte) 0x1) {
-					wan_port = 49004;
+				if (TcpProcessAcceptedData.ODPType[1] == 0x1) {
+					wan_port = wan_port_odp1;
 					Log.i("setWanPort ODPcall", "doorType=1");
 				} else{
-					wan_port = 49006;
+					wan_port = wan_port_odp2;
 					Log.i("setWanPort ODPcall", "doorType=2");
 				}
 			} else if (call_number.startsWith("B")) {
@@ -1293,7 +1291,7 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
         	
 		}
 		System.out.println("*****shine********Monitor_homegate: call state =" + ObbefenCallManagerAgent.Instance().getState());
-		if (ObbefenCallManagerAgent.Instance().getState() == 0 && incomfirst){
+		if (ObbefenCallManagerAgent.Instance().getState() == ObbefenCallManagerAgent.STATE_IDLE && incomfirst){
 			System.out.println("*****shine********Monitor_homegate: call state idle so finish ui");
 			finish();
 		}
@@ -1305,7 +1303,7 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 			new Thread(){
 				public void run(){
 					SystemClock.sleep(800);
-	                if (ObbefenCallManagerAgent.Instance().getState() == 2) {
+	                if (ObbefenCallManagerAgent.Instance().getState() == ObbefenCallManagerAgent.STATE_RINGING) {
 	                	System.out.println("***********Have two Monitor ui interfere....");
 	    				hangup();
 	    			}				
@@ -1332,8 +1330,8 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 				}			
 			}
 		}.start();
-		if (ObbefenCallManagerAgent.Instance().getState() == 2 ||
-				ObbefenCallManagerAgent.Instance().getState() == 4) {
+		if (ObbefenCallManagerAgent.Instance().getState() == ObbefenCallManagerAgent.STATE_RINGING ||
+				ObbefenCallManagerAgent.Instance().getState() == ObbefenCallManagerAgent.STATE_CONNECT) {
 			guestimg.setVisibility(View.VISIBLE);
 		}
 		Constant.NOTIFYSTATUS --;

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.renriro.ness.R;
 import com.renriro.ness.RegisterActivity;
 import com.renriro.ness.adapter.EhomeDialog;
+import com.renriro.ness.utils.Constant;
 import com.renriro.ness.utils.FileUtils;
 
 import java.io.File;
@@ -61,14 +62,14 @@ public class RingSetting extends SubContent implements View.OnClickListener{
 		mOutDoorRing5 = (Button) mView.findViewById(R.id.ibtn_ring_setting_door_ring5);
 		mDefaultRing = (Button) mView.findViewById(R.id.ibtn_ring_setting_default_ring);
 		
-		// 4 is View.INVISIBLE, so these buttons keep their layout space. Their click listeners are
-		// still attached below.
-		mOutDoorRing0.setVisibility(4);
-		mOutDoorRing3.setVisibility(4);
-		mOutDoorRing4.setVisibility(4);
-		mOutDoorRing5.setVisibility(4);
+		// Invisible, these buttons keep their layout space. Their click listeners are still attached
+		// below.
+		mOutDoorRing0.setVisibility(View.INVISIBLE);
+		mOutDoorRing3.setVisibility(View.INVISIBLE);
+		mOutDoorRing4.setVisibility(View.INVISIBLE);
+		mOutDoorRing5.setVisibility(View.INVISIBLE);
 		
-		mOutDoorRing1.setVisibility(4);
+		mOutDoorRing1.setVisibility(View.INVISIBLE);
 		
 		mOutDoorRing.setOnClickListener(this);
 		mOutDoorRing1.setOnClickListener(this);
@@ -94,7 +95,7 @@ public class RingSetting extends SubContent implements View.OnClickListener{
 		});
 		// Demo mode replaces whatever the folder holds with four fixed names. Playback and saving
 		// are skipped later in demo mode.
-		mRingList = FileUtils.getRingList("/sdcard/ring");
+		mRingList = FileUtils.getRingList(Constant.RINGDIRECTORY);
 		if (RegisterActivity.isdemo) {
 			mRingList = new String[] { "ring1.mp3", "ring2.mp3", "ring3.mp3", "ring4.mp3" };
 		}
@@ -176,7 +177,7 @@ public class RingSetting extends SubContent implements View.OnClickListener{
 					// ringName becomes the last previewed entry. OK saves that entry, not the
 					// list's checked position.
 					ringName = mRingList[position];
-					play("/sdcard/ring" + File.separator + ringName);
+					play(Constant.RINGDIRECTORY + File.separator + ringName);
 				}
 			}});
 		
@@ -191,7 +192,7 @@ public class RingSetting extends SubContent implements View.OnClickListener{
 						// An empty ringName means nothing was saved and nothing was previewed, so
 						// the key is left as it was.
 						if (!"".equals(ringName)) {
-							FileUtils.setIniKey(ringType,"/sdcard/ring" + File.separator + ringName);
+							FileUtils.setIniKey(ringType,Constant.RINGDIRECTORY + File.separator + ringName);
 						}
 					}
 					dialog.dimiss();
