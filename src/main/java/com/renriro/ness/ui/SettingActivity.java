@@ -227,9 +227,9 @@ public class SettingActivity extends Activity {
 					progressDialog.dismiss();
 				Toast.makeText(getApplicationContext(), R.string.get_data, Toast.LENGTH_LONG).show();
 			} else {
-				// time out the progress dialog after 10 seconds
+				// time out the progress dialog after GETDATATIMEOUT, 10 seconds
 				Message message = Message.obtain(mProgressHandler, clear_dialog);
-				mProgressHandler.sendMessageDelayed(message, 10000);
+				mProgressHandler.sendMessageDelayed(message, Constant.GETDATATIMEOUT);
 			}
 
 		}

@@ -24,6 +24,7 @@ import com.renriro.ness.RegisterActivity;
 import com.renriro.ness.adapter.EhomeDialog;
 import com.renriro.ness.adapter.ImgAdapter;
 import com.renriro.ness.network.TcpProcessAcceptedData;
+import com.renriro.ness.utils.Constant;
 import com.renriro.ness.utils.FileUtils;
 
 public class VolumeSetting extends SubContent implements View.OnClickListener {
@@ -58,7 +59,7 @@ public class VolumeSetting extends SubContent implements View.OnClickListener {
 
 			} else {
 				Message message = mProgressHandler.obtainMessage(0);
-				mProgressHandler.sendMessageDelayed(message, 10000);
+				mProgressHandler.sendMessageDelayed(message, Constant.GETDATATIMEOUT);
 			}
 		};
 	};
