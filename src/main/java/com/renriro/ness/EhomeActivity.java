@@ -151,7 +151,7 @@ public class EhomeActivity extends Activity implements View.OnClickListener {
 		try {
 		// isIgnoringBatteryOptimizations exists only from API 23. The try keeps a missing settings
 		// screen (ActivityNotFoundException) from failing onCreate.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Intent intent = new Intent();
 			String packageName = getPackageName();
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
@@ -239,7 +239,7 @@ public class EhomeActivity extends Activity implements View.OnClickListener {
 						Intent mIntent = new Intent();
 						ComponentName comp = new ComponentName("com.pushcontrols.push","com.bitwisecontrols.touch.TouchActivity");
 						mIntent.setComponent(comp);
-						mIntent.setAction("android.intent.action.MAIN");
+						mIntent.setAction(Intent.ACTION_MAIN);
 						startActivity(mIntent);
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
@@ -284,8 +284,8 @@ public class EhomeActivity extends Activity implements View.OnClickListener {
 				EhomeUIActivity.isNeedMakeCall = true;
 
 				Intent mIntent = new Intent(EhomeActivity.this, EhomeUIActivity.class);
-				mIntent.putExtra("layoutId", R.layout.display_ext_phone);
-				mIntent.putExtra("className", DisplayExtPhone.class.getName());
+				mIntent.putExtra(Constant.LAYOUTID, R.layout.display_ext_phone);
+				mIntent.putExtra(Constant.CLASSNAME, DisplayExtPhone.class.getName());
 				startActivity(mIntent);
 			}
 		});
@@ -349,7 +349,7 @@ public class EhomeActivity extends Activity implements View.OnClickListener {
 					// unregistered.
 					if (RegisterActivity.isdemo) {
 						FileUtils.setIniKey("isdemo", "");
-						FileUtils.setIniKey("register", "0");
+						FileUtils.setIniKey(Constant.REGISTER, "0");
 					}
 					// The alarms are cancelled only if TcpAcceptData has created its AlarmManager.
 					if (TcpAcceptData.mAlarmManager != null) {
@@ -389,7 +389,7 @@ public class EhomeActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initService() {
-		if ("1".equals(FileUtils.getIniKey("register"))) {
+		if ("1".equals(FileUtils.getIniKey(Constant.REGISTER))) {
 			startService(new Intent(this,TcpAcceptData.class));
 			startService(new Intent(this, NotifyService.class));
 			startService(new Intent(this, RingService.class));
@@ -457,14 +457,14 @@ public class EhomeActivity extends Activity implements View.OnClickListener {
 			System.out.println("*********EhomeActivity:--->onStart:--->Monotor_homegate.isRun=" + Monitor_homegate.isRunning);
 			// Outside demo mode, an ini register value other than 1 sends the user to
 			// RegisterActivity and closes this screen.
-			if (!FileUtils.getIniKey("register").equalsIgnoreCase("1")) {
+			if (!FileUtils.getIniKey(Constant.REGISTER).equalsIgnoreCase("1")) {
 				startActivity(new Intent(EhomeActivity.this, RegisterActivity.class));
 				finish();
 			} else if (InCallScreen.isRun) {
 				Log.d(TAG, "******EhomeActivity*******InCallScreen---state=" + InCallScreen.isRun + "...state..." + ObbefenCallManagerAgent.Instance().getState());
 				// The call screen is reopened only while the call manager state is nonzero.
 				// Otherwise the leftover isRun flag is cleared so later starts do not try again.
-				if (ObbefenCallManagerAgent.Instance().getState() != 0) {
+				if (ObbefenCallManagerAgent.Instance().getState() != ObbefenCallManagerAgent.STATE_IDLE) {
 					startActivity(new Intent(EhomeActivity.this, InCallScreen.class));
 
 				} else {
@@ -475,7 +475,7 @@ public class EhomeActivity extends Activity implements View.OnClickListener {
 						+ ObbefenCallManagerAgent.Instance().getState());
 				// Same rule as for InCallScreen: reopen only on a nonzero state, else clear the
 				// flag.
-				if (ObbefenCallManagerAgent.Instance().getState() != 0) {
+				if (ObbefenCallManagerAgent.Instance().getState() != ObbefenCallManagerAgent.STATE_IDLE) {
 					startActivity(new Intent(EhomeActivity.this, Monitor_homegate.class));
 				} else {
 					Monitor_homegate.isRunning = false;
@@ -595,15 +595,15 @@ public class EhomeActivity extends Activity implements View.OnClickListener {
 
 	private void showProcessDialog() {
 		Message msg;
-		// GET_DATA fires 10000 ms (10 s) later. If it is still pending then, the handler shows the
-		// get_data toast and closes the dialog.
+		// GET_DATA fires GETDATATIMEOUT (10 s) later. If it is still pending then, the handler
+		// shows the get_data toast and closes the dialog.
 		if (Message.obtain(handler, GET_DATA) != null) {
 			msg = Message.obtain(handler, GET_DATA);
 		} else {
 			msg = new Message();
 			msg.what = GET_DATA;
 		}
-		handler.sendMessageDelayed(msg, 10000);
+		handler.sendMessageDelayed(msg, Constant.GETDATATIMEOUT);
 		progressDialog.show();
 		progressDialog.setContentView(new ProgressBar(this));
 	}

@@ -145,7 +145,7 @@ public class EhomeLoadingActivity extends Activity implements View.OnClickListen
 		// Outside demo mode, an unregistered device is sent to RegisterActivity. finish() does not
 		// return early, so the rest of onStart still runs.
 		if (RegisterActivity.isdemo == false) {
-			if (!FileUtils.getIniKey("register").equalsIgnoreCase("1")) {
+			if (!FileUtils.getIniKey(Constant.REGISTER).equalsIgnoreCase("1")) {
 				startActivity(new Intent(this, RegisterActivity.class));
 				finish();
 			}
@@ -225,7 +225,7 @@ public class EhomeLoadingActivity extends Activity implements View.OnClickListen
 			// check-socket-register command is sent.
 			if (action.equalsIgnoreCase("20480")) {
 				if (dataFlag) {
-					if ("1".equals(FileUtils.getIniKey("register"))) {
+					if ("1".equals(FileUtils.getIniKey(Constant.REGISTER))) {
 						Log.i("Loading", "jump to EHome");
 						startActivity(new Intent(EhomeLoadingActivity.this,
 								EhomeActivity.class));
@@ -256,7 +256,7 @@ public class EhomeLoadingActivity extends Activity implements View.OnClickListen
 	 */
 	private void initConfig() {
 
-		if ("1".equals(FileUtils.getIniKey("register"))) {
+		if ("1".equals(FileUtils.getIniKey(Constant.REGISTER))) {
 			startService(new Intent(this, TcpAcceptData.class));
 			startService(new Intent(this, NotifyService.class));
 			startService(new Intent(this, RingService.class));
@@ -304,7 +304,7 @@ public class EhomeLoadingActivity extends Activity implements View.OnClickListen
 							// to register again.
 							if (RegisterActivity.isdemo) {
 								FileUtils.setIniKey("isdemo", "");
-								FileUtils.setIniKey("register", "0");
+								FileUtils.setIniKey(Constant.REGISTER, "0");
 							}
 							// The alarms are cancelled only when TcpAcceptData has set the alarm
 							// manager.

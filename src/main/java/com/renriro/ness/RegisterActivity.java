@@ -123,7 +123,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         handler = new MyHandler();
         // "register" starts as "0" so that the receiver accepts the next result. Only
         // MESSAGE_REGISTER_SUCCESS sets it to "1".
-        FileUtils.setIniKey("register", "0");
+        FileUtils.setIniKey(Constant.REGISTER, "0");
         isregistering = true;
         startService(new Intent(this, TcpAcceptData.class));
         startService(new Intent(this, NotifyService.class));
@@ -131,7 +131,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         // The offline reason uses the same codes as registerFailReason in the receiver: 2 means
         // not found, 1 means wrong user or password, and any other non-zero value is unknown. 0
         // shows nothing.
-        byte offlineReason = getIntent().getByteExtra("offline reason", (byte) 0);
+        byte offlineReason = getIntent().getByteExtra(Constant.KEY_OFFLINE_REASON, (byte) 0);
         if (offlineReason == 2) {
             handler.sendEmptyMessage(MESSAGE_REGISTER_FAILED_USERNAME_OR_PASSWORD_NOT_FOUND);
         } else if (offlineReason == 1) {
@@ -180,11 +180,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         dlgRegistering = new ProgressDialog(this);
         // The dialog is not cancelable; it closes only on a reply or on the final timeout.
         dlgRegistering.setCancelable(false);
-        edtPhoneNumber.setText(FileUtils.getIniKey("phonenum"));
-        edtPassword.setText(FileUtils.getIniKey("registerpassword"));
-        edtInternet.setText(FileUtils.getIniKey("internet"));
-        edtIntranet.setText(FileUtils.getIniKey("intranet"));
-        txtMac.setText(FileUtils.getIniKey("localmac"));
+        edtPhoneNumber.setText(FileUtils.getIniKey(Constant.PHONENUM));
+        edtPassword.setText(FileUtils.getIniKey(Constant.REGISTERPASSWORD));
+        edtInternet.setText(FileUtils.getIniKey(Constant.KEY_INTERNET));
+        edtIntranet.setText(FileUtils.getIniKey(Constant.KEY_INTRANET));
+        txtMac.setText(FileUtils.getIniKey(Constant.LOCALMAC));
     }
 
     private void onRegisterClicked() {
@@ -220,7 +220,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                             // no registered state behind.
                             if (isdemo) {
                                 FileUtils.setIniKey("isdemo", "");
-                                FileUtils.setIniKey("register", "0");
+                                FileUtils.setIniKey(Constant.REGISTER, "0");
                             }
 
                             // A worker thread runs this so the 500 ms pause does not block the UI
@@ -432,10 +432,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         Log.d(TAG, "sendData internet is " + internet);
         // The values are stored before the command is sent. The timeout retry and later starts
         // (initViews) read them back from here.
-        FileUtils.setIniKey("intranet", intranet);
-        FileUtils.setIniKey("internet", internet);
-        FileUtils.setIniKey("phonenum", eid);
-        FileUtils.setIniKey("registerpassword", passwd);
+        FileUtils.setIniKey(Constant.KEY_INTRANET, intranet);
+        FileUtils.setIniKey(Constant.KEY_INTERNET, internet);
+        FileUtils.setIniKey(Constant.PHONENUM, eid);
+        FileUtils.setIniKey(Constant.REGISTERPASSWORD, passwd);
         String netMask = CommonUitls.getNetWorkMask(Constant.ehomeContext);
         Log.d(TAG, "sendData netMask string is " + netMask);
         if (netMask == null || "".equals(netMask)
@@ -512,8 +512,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                     Message.obtain(handler, MESSAGE_REGISTER_TIMEOUT), REGISTER_TIMEOUT);
                             // The credentials are read back from the ini, not from the fields, so
                             // sendData must have stored them before the first timeout can fire.
-                            TcpSendData.sendRegisterCmd(FileUtils.getIniKey("phonenum"),
-                                    FileUtils.getIniKey("registerpassword"), getDeviceType(),
+                            TcpSendData.sendRegisterCmd(FileUtils.getIniKey(Constant.PHONENUM),
+                                    FileUtils.getIniKey(Constant.REGISTERPASSWORD), getDeviceType(),
                                     Constant.SOFTWARE_VERSION);
                         }
                     }
@@ -534,7 +534,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     localIp = getLocalIpAddress();
                     // This must stay before the broadcast below. The flag is what makes this
                     // activity's own receiver skip the result=true broadcast.
-                    FileUtils.setIniKey("register", "1");
+                    FileUtils.setIniKey(Constant.REGISTER, "1");
                     FileUtils.setIniKey(Constant.CURRENT_IP, TcpClient.serverIPAddress);
                     Intent intent = new Intent("20480");
                     intent.putExtra("result", true);
@@ -580,16 +580,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     }
 
     private void getNetInfo() {
-        Log.d(TAG, "in getNetInfo " + FileUtils.getIniKey("localmac"));
+        Log.d(TAG, "in getNetInfo " + FileUtils.getIniKey(Constant.LOCALMAC));
         // The MAC lookup runs only while no MAC is stored. Once a non-empty MAC is saved below,
         // later starts skip it.
-        if ("".equals(FileUtils.getIniKey("localmac"))) {
+        if ("".equals(FileUtils.getIniKey(Constant.LOCALMAC))) {
             WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             WifiInfo mWifiInfo = wifiManager.getConnectionInfo();
             String mac = mWifiInfo.getMacAddress();
-            // On API levels above 22 (Android 6.0 and later), the WifiInfo value is replaced by
-            // the one from CommonUitls.
-            if (Build.VERSION.SDK_INT > 22) {
+            // Above Android 5.1 (Android 6.0 and later), the WifiInfo value is replaced by the one
+            // from CommonUitls.
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 mac = CommonUitls.getWifiMacAddress();
                 Log.d(TAG, "Android 6.0 get mac =  " + mac);
             }
@@ -599,7 +599,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             // The DHCP server address is only a default for the intranet field and is used only
             // when no intranet address is stored.
             String ip = longToIP(wifiManager.getDhcpInfo().serverAddress);
-            if ("".equalsIgnoreCase(FileUtils.getIniKey("intranet"))) {
+            if ("".equalsIgnoreCase(FileUtils.getIniKey(Constant.KEY_INTRANET))) {
                 edtIntranet.setText(ip);
             }
 
@@ -635,7 +635,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                     }
                                 }).show();
             } else {
-                FileUtils.setIniKey("localmac", txtMac.getText().toString());
+                FileUtils.setIniKey(Constant.LOCALMAC, txtMac.getText().toString());
                 TcpSendData.mac = txtMac.getText().toString();
             }
         }
@@ -849,7 +849,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             // broadcasting "20480" itself, so this receiver does not act on that broadcast, and a
             // repeated success cannot open EhomeActivity twice.
             if (!"20480".equals(action)
-                    || "1".equals(FileUtils.getIniKey("register"))) {
+                    || "1".equals(FileUtils.getIniKey(Constant.REGISTER))) {
                 return;
             }
             if (res) {
@@ -967,7 +967,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         } else {
             // Passing validation also stores the MAC and sets it for TcpSendData before
             // registration is attempted.
-            FileUtils.setIniKey("localmac", mac);
+            FileUtils.setIniKey(Constant.LOCALMAC, mac);
             TcpSendData.mac = mac;
             String[] tempSipMacString = new String[6];
             if (mac.contains(":")) {
@@ -985,7 +985,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 }
             }
             Log.d(TAG, "checkUserEnterMac SIP Mac Bind " + Constant.LOCALMACADDRESS);
-            FileUtils.setIniKey("localmacstring", Constant.LOCALMACADDRESS);
+            FileUtils.setIniKey(Constant.LOCALMACSTRING, Constant.LOCALMACADDRESS);
             return true;
         }
     }

@@ -61,7 +61,7 @@ public class PropertyDataManagement {
 			return null;
 		}
 		// The field only holds the last value read; it is not consulted before rereading.
-		securityPassword = pro.getProperty("securitypassword");
+		securityPassword = pro.getProperty(Constant.SECURITYPASSWORD);
 
 		return securityPassword;
 	}
@@ -126,7 +126,7 @@ public class PropertyDataManagement {
 	 */
 	public boolean saveSecurityPassword(String newSecurityPassword) {
 		Properties pro = new Properties();
-		pro.put("securitypassword", newSecurityPassword);
+		pro.put(Constant.SECURITYPASSWORD, newSecurityPassword);
 
 		try {
 			// Append mode: only this one key plus the header lines from store() is added, so the
