@@ -228,8 +228,8 @@ public class EhomeApplication extends Application {
 	 */
 	private void initAudioPara() {
 
-		FileUtils.copyFile("/data/data/com.renriro.ness/lib/libITRI.so",
-				"/data/data/com.renriro.ness/libITRI.so");
+		FileUtils.copyFile(Constant.audiolibpath,
+				Constant.audiofilepath);
 
 		if (Build.MODEL.equalsIgnoreCase("htc desire")) {
 			Constant.SMP_TYPE = 1;

@@ -22,7 +22,7 @@ import java.util.Calendar;
  */
 public class ServiceBroadcastReceiver extends BroadcastReceiver {
     private final static String TAG = "ServiceBroadcastReceiver";
-    public final static String action_boot = "android.intent.action.BOOT_COMPLETED";
+    public final static String action_boot = Intent.ACTION_BOOT_COMPLETED;
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -20,9 +20,11 @@ import android.util.Log;
 import com.renriro.ness.EhomeActivity;
 import com.renriro.ness.RegisterActivity;
 import com.renriro.ness.service.NotifyService;
+import com.renriro.ness.service.RingService;
 import com.renriro.ness.ui.DisplayExtPhone;
 import com.renriro.ness.ui.HotKeyOpenDoor;
 import com.renriro.ness.ui.Monitor_homegate;
+import com.renriro.ness.ui.RingSetting;
 import com.renriro.ness.utils.Constant;
 import com.renriro.ness.utils.FileUtils;
 import com.renriro.ness.utils.MediaPlayerUtils;
@@ -48,18 +50,18 @@ public class ObbefenCallManagerAgent
     public static String trunkNumber;
     public static String odpNum = "";
     /**
-     * These shared intents are reused for every send. ringType 3 stops, 4 rings, 5 is ringback, 6
-     * is busy; 7 is built per call in playRingtone with a URI.
+     * These shared intents are reused for every send. The stop releases the player; the custom
+     * tone is built per call in playRingtone with a URI.
      */
-    static Intent mPlayRingback = new Intent("ring.service.action")
-            .putExtra("ringType", 5);
-    static Intent mPlayBusytone = new Intent("ring.service.action")
-            .putExtra("ringType", 6);
+    static Intent mPlayRingback = new Intent(RingService.RINGSERVICEACTION)
+            .putExtra(Constant.RINGTYPE, RingService.PLAYRINGBACK);
+    static Intent mPlayBusytone = new Intent(RingService.RINGSERVICEACTION)
+            .putExtra(Constant.RINGTYPE, RingService.PLAYBUSYTONE);
     static Ringtone ringtone = null;
-    static Intent mPlayRingtone = new Intent("ring.service.action")
-            .putExtra("ringType", 4);
-    static Intent mStopTone = new Intent("ring.service.action")
-            .putExtra("ringType", 3);
+    static Intent mPlayRingtone = new Intent(RingService.RINGSERVICEACTION)
+            .putExtra(Constant.RINGTYPE, RingService.PLAYRINGTONE);
+    static Intent mStopTone = new Intent(RingService.RINGSERVICEACTION)
+            .putExtra(Constant.RINGTYPE, RingService.RELEASE);
     /**
      * Resolved during class initialization, so Constant.ehomeContext must be set before this class
      * is first used, or initialization fails.
@@ -82,15 +84,15 @@ public class ObbefenCallManagerAgent
     public static void playRingtone(String number) {
         String sUriSipRingtone = "";
         if (EhomeActivity.IDPList != null && EhomeActivity.IDPList.contains(number)) {
-            sUriSipRingtone = FileUtils.getIniKey("ring5");
+            sUriSipRingtone = FileUtils.getIniKey(RingSetting.RING5);
         }
         // The checks run in sequence, so a number in several lists takes the last match: SMP over
         // ODP over IDP.
         if (EhomeActivity.ODPList != null && EhomeActivity.ODPList.contains(number)) {
-            sUriSipRingtone = FileUtils.getIniKey("ring1");
+            sUriSipRingtone = FileUtils.getIniKey(RingSetting.RING1);
         }
         if (EhomeActivity.SMPList != null && EhomeActivity.SMPList.contains(number)) {
-            sUriSipRingtone = FileUtils.getIniKey("ring3");
+            sUriSipRingtone = FileUtils.getIniKey(RingSetting.RING3);
         }
         // Empty means no list matched or the ini value was empty; the system default ringtone is
         // used then.
@@ -102,9 +104,9 @@ public class ObbefenCallManagerAgent
         // Silent mode suppresses only the tone; vibration is decided separately.
         if (!shouldMute()) {
             LocalBroadcastManager.getInstance(Constant.ehomeContext).sendBroadcast(
-                    new Intent("ring.service.action")
-                            .putExtra("customtoneuri", Uri.parse(sUriSipRingtone).toString())
-                            .putExtra("ringType", 7));
+                    new Intent(RingService.RINGSERVICEACTION)
+                            .putExtra(RingService.CUSTOMTONEURI, Uri.parse(sUriSipRingtone).toString())
+                            .putExtra(Constant.RINGTYPE, RingService.PLAYCUSTOMTONE));
         }
 
         if (shouldVibrate()) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.renriro.ness.R;
 import com.renriro.ness.RegisterActivity;
+import com.renriro.ness.ui.RingSetting;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -181,7 +182,7 @@ public class FileUtils {
 		ini.put(Constant.KEY_INTRANET, "");
 		ini.put(Constant.CURRENT_IP, "");
 		ini.put(Constant.BACKGROUNDKEY, "");
-		setIniKey("ring1", "");
+		setIniKey(RingSetting.RING1, "");
 		setIniKey("DND", "false");
 		RegisterActivity.initCallConfigDND(false);
 

@@ -48,8 +48,8 @@ public class ZwaveAdapter extends ArrayAdapter<Device> {
 				.findViewById(R.id.grid_text_item);
 		ImageView imageView = (ImageView) convertView
 				.findViewById(R.id.grid_image_item);
-		// device type 101 marks an empty grid cell
-		if (mList.get(position).getDeviceType() == 101) {
+		// NULL_SET_TYPE marks an empty grid cell
+		if (mList.get(position).getDeviceType() == Constant.NULL_SET_TYPE) {
 			textView.setVisibility(View.INVISIBLE);
 			imageView.setVisibility(View.INVISIBLE);
 			convertView.setVisibility(View.INVISIBLE);
@@ -60,7 +60,7 @@ public class ZwaveAdapter extends ArrayAdapter<Device> {
 			textView.setVisibility(View.VISIBLE);
 			imageView.setVisibility(View.VISIBLE);
 			convertView.setVisibility(View.VISIBLE);
-			textView.setText(mList.get(position).getDeviceName().toString());
+			textView.setText(mList.get(position).getDeviceName());
 			textView.setTextColor(Color.WHITE);
 			textView.setBackgroundResource(R.drawable.corner_view);
 			// Resource 0 clears any background a recycled view left on the image.
