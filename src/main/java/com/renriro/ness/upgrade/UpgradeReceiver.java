@@ -44,11 +44,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 				if (TcpProcessAcceptedData.version!=null) {
 					if(TcpProcessAcceptedData.version.length()!=0&&TcpProcessAcceptedData.URL.length()!=0&&upgradeStatus==1)
 					{
-						String tmp = "";
-						int position = TcpProcessAcceptedData.version.indexOf(".");
-						if (position > 0) {
-							tmp = serverVersion(TcpProcessAcceptedData.version, position);
-						}
+						String tmp = serverVersion(TcpProcessAcceptedData.version);
 						String self = localVersion.split("_")[1];
 						if(self.contains("v")||self.contains("V"))
 						{
@@ -77,11 +73,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 					{
 						int oldVersion = 0;
 						int oldVersionValue = 0;
-						String tmp = "";
-						int position = TcpProcessAcceptedData.version.indexOf(".");
-						if (position > 0) {
-							tmp = serverVersion(TcpProcessAcceptedData.version, position);
-						}
+						String tmp = serverVersion(TcpProcessAcceptedData.version);
 						String[] results = tmp.split("\\.");
 						if(results.length>1)
 						{
@@ -149,11 +141,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 				} else {
 					if(TcpProcessAcceptedData.version.length()!=0&&TcpProcessAcceptedData.URL.length()!=0&&upgradeStatus==1)
 					{
-						String tmp = "";
-						int position = TcpProcessAcceptedData.version.indexOf(".");
-						if (position > 0) {
-							tmp = serverVersion(TcpProcessAcceptedData.version, position);
-						}
+						String tmp = serverVersion(TcpProcessAcceptedData.version);
 						String self = localVersion.split("_")[1];
 						if(self.contains("v")||self.contains("V"))
 						{
@@ -182,11 +170,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 					{
 						int oldVersion = 0;
 						int oldVersionValue = 0;
-						String tmp = "";
-						int position = TcpProcessAcceptedData.version.indexOf(".");
-						if (position > 0) {
-							tmp = serverVersion(TcpProcessAcceptedData.version, position);
-						}
+						String tmp = serverVersion(TcpProcessAcceptedData.version);
 						String[] results = tmp.split("\\.");
 						if(results.length>1)
 						{
@@ -256,9 +240,13 @@ public class UpgradeReceiver extends BroadcastReceiver {
 		}
 	/**
 	 * The server's version from the first digit of its major number on, without a "_" suffix:
-	 * "NESS_12.0.1_0001" gives "12.0.1".
+	 * "NESS_12.0.1_0001" gives "12.0.1"; "" when no dot follows the first character.
 	 */
-	private static String serverVersion(String version, int firstDot) {
+	private static String serverVersion(String version) {
+		int firstDot = version.indexOf(".");
+		if (firstDot <= 0) {
+			return "";
+		}
 		String tmp = version.substring(version.substring(0, firstDot).replaceAll("[0-9]+$", "").length());
 		return tmp.contains("_") ? tmp.substring(0, tmp.indexOf("_")) : tmp;
 	}
