@@ -1033,6 +1033,18 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 				}).show();
 	}
     
+	/**
+	 * Reads the whole field, which may arrive in several reads; a stream that ends before it is
+	 * whole gives -1.
+	 */
+	private static int readField(InputStream in, byte[] field) throws IOException {
+		int read = 0, got;
+		while (read < field.length && (got = in.read(field, read, field.length - read)) != -1) {
+			read += got;
+		}
+		return read < field.length ? -1 : read;
+	}
+
 	private void initReceivePhotoSocket(){
 		Socket piclogSocket = null;
     	InputStream in = null;
@@ -1071,21 +1083,11 @@ public class Monitor_homegate extends Activity implements TcCallManagerListener 
 					output.flush();					
 		    	}
 		    	if(in != null) {
-					// Each 4-byte field may arrive in several reads; a stream that ends before it is
-					// whole reads as -1.
-					int result = 0, got = 0;
-					while (result < 4 && (got = in.read(picLogSequencearray, result, 4 - result)) != -1) {
-						result += got;
-					}
-					if (result < 4) result = -1;
+					int result = readField(in, picLogSequencearray);
 					if (result != -1) {
 						int picSeq = DataConversion
 								.hBytesToInt(picLogSequencearray);
-						result = 0;
-						while (result < 4 && (got = in.read(piclengtharray, result, 4 - result)) != -1) {
-							result += got;
-						}
-						if (result < 4) result = -1;
+						result = readField(in, piclengtharray);
 						if (result != -1) {
 							if (result == 4) {
 								int piclength = DataConversion
